@@ -258,6 +258,12 @@ public class Cards extends Observable implements Observer {
                     // The name change is applied first, so the type conversion must use the new
                     // name.
                     if (oldFD.getType() != newFD.getType()) {
+                        // The value is first given the text of its old type, such as a date in its
+                        // format, as the new definition cannot format the old value.
+                        Object value = card.getValue(newFD.getName());
+                        if (value != null) {
+                            card.setValue(newFD.getName(), oldFD.formatValue(value));
+                        }
                         card.changeFieldType(newFD.getName(),
                                 oldFD.getType(), newFD.getType());
                     }
@@ -267,6 +273,7 @@ public class Cards extends Observable implements Observer {
                 log.finer("Changing category item");
                 String catName = update.getNewName();
                 String newCatItem = (String) update.getNewObject();
+                Object oldCatItem = update.getOldObject();
                 for (String fieldName: dbDef.getFieldNames()) {
                     FieldDef fd = dbDef.getFieldDef(fieldName);
                     if (fd.getType() == FieldType.CATEGORY) {
@@ -274,9 +281,10 @@ public class Cards extends Observable implements Observer {
                         if (cfd.getCategory().equals(catName)) {
                             // Found a field that maps to the changed category.
                             for (Card card : cards) {
-                                // Every card gets the new item, whatever its current value in that
-                                // field was.
-                                card.setValue(fieldName, newCatItem);
+                                // Only cards holding the old item get the new one.
+                                if (oldCatItem.equals(card.getValue(fieldName))) {
+                                    card.setValue(fieldName, newCatItem);
+                                }
                             }
                         }
                     }
@@ -693,7 +701,7 @@ public class Cards extends Observable implements Observer {
         earliest = date;
         latest = date;
         Date average = date;
-        for (int i = 0; i < cards.size(); i++) {
+        for (int i = 0; i < getRowCount(); i++) {
             Card card = getCard(i);
             date = (Date) card.getValue(fieldName);
             if (date == null) {
@@ -749,7 +757,7 @@ public class Cards extends Observable implements Observer {
         if (num != null) {
             min = max = num.doubleValue();
         }
-        for (int i=0; i < cards.size(); i++) {
+        for (int i=0; i < getRowCount(); i++) {
             Card card = getCard(i);
             num = (Number) card.getValue(fieldName);
             if (num == null) {

@@ -963,6 +963,8 @@ public final class DBDef extends Observable {
 		if (calculator == null) {
 			calculator = new PostfixCalculator();
 		}
+		// What an earlier calculation left on the stack must not take part in this one.
+		calculator.clear();
 		calculator.parseCalculation(calcBuilder.toString());
 		// The stack contents are only built for the log when the logger's own level is exactly
 		// FINEST.

@@ -164,9 +164,10 @@ public class CSVParser implements CSVListener {
 		// once stop() has been called; stop is never cleared, so a stopped parser ends every later
 		// parse() at once.
 		while ((line = reader.readLine()) != null && !stop) {
-			// Blank lines and lines starting with # are skipped, but lineNum still counts them, so
-			// reported line numbers match the file's zero-based line positions.
-			if (line.trim().length() > 0 && !line.startsWith(COMMENT)) {
+			// Blank lines and lines starting with # are skipped, unless inside a text value, but
+			// lineNum still counts them, so reported line numbers match the file's zero-based line
+			// positions.
+			if (textField || (line.trim().length() > 0 && !line.startsWith(COMMENT))) {
 				parseLine(line, lineNum);
 			}
 			lineNum++;
@@ -242,8 +243,9 @@ public class CSVParser implements CSVListener {
 		}
 
 		// we don't wish to end just because we found a text delimiter - we may
-		// have newlines that are part of an embedded value in our CSV
-		if (sb.length() > 0) {
+		// have newlines that are part of an embedded value in our CSV; after a field delimiter
+		// an empty last value is reported too
+		if (sb.length() > 0 || fieldNum > 0) {
 			// While text is still open the value continues on the next line, joined by a newline,
 			// and fieldNum restarts at 0 for the next line.
 			if (textField) {
@@ -361,10 +363,11 @@ public class CSVParser implements CSVListener {
 							"Field delimiter must be one character");
 						System.exit(-1);
 					}
-					// Only "t" is mapped, to tab; the help's "s" for space is applied only to the
-					// text delimiter below.
+					// As the help says, "t" stands for tab and "s" for space.
 					if (fDelim.equals("t")) {
 						fDelim = "\t";
+					} else if (fDelim.equals("s")) {
+						fDelim = " ";
 					}
 				} else if (arg.equals("-nt")) {
 					noTextDelimiter = true;
@@ -379,6 +382,8 @@ public class CSVParser implements CSVListener {
 					}
 					if (tDelim.equals("s")) {
 						tDelim = " ";
+					} else if (tDelim.equals("t")) {
+						tDelim = "\t";
 					}
 				}
 			}

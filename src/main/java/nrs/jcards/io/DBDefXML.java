@@ -8,6 +8,7 @@ import java.util.logging.Logger;
 
 import nrs.jcards.Counter;
 import nrs.jcards.DBDef;
+import nrs.jcards.fields.DateFieldDef;
 import nrs.jcards.fields.FieldDef;
 import nrs.jcards.fields.FieldType;
 import nrs.jcards.gui.SortDirective;
@@ -88,15 +89,24 @@ public class DBDefXML
 		if (version5)
 		{
 			Element mlEl = new Element(Elements.MEMO_LINES);
-			// The older layout always gets memoLines 5, prepopulateDate true and the default date
-			// pattern, whatever the definition holds.
+			// The older layout always gets memoLines 5 and prepopulateDate true, whatever the
+			// definition holds.
 			mlEl.setText("5");
 			setEl.addContent(mlEl);
 			
 			Element dfEl = new Element(Elements.DATE_FORMAT);
-			// The no-argument SimpleDateFormat uses the default locale's pattern, so the value
-			// written depends on the machine's locale.
-			dfEl.setText(new SimpleDateFormat().toPattern());
+			// The older layout has one date format for the whole file: that of the first date
+			// field, in which the cards write their dates, else the default locale's pattern.
+			String dateFormat = new SimpleDateFormat().toPattern();
+			for (String fieldName : def.getFieldNames())
+			{
+				if (def.getFieldDef(fieldName) instanceof DateFieldDef)
+				{
+					dateFormat = ((DateFieldDef) def.getFieldDef(fieldName)).getDateFormat();
+					break;
+				}
+			}
+			dfEl.setText(dateFormat);
 			setEl.addContent(dfEl);
 
 			Element pdEl = new Element(Elements.PREPOPULATE_DATE);

@@ -14,7 +14,7 @@ import nrs.jcards.gui.dialog.FindDialog;
 public class FindAction extends JCardsAction {
    
    /** The search details */
-   private FindReplaceDetails frDetails = new FindReplaceDetails();
+   protected FindReplaceDetails frDetails = new FindReplaceDetails();
    
    /**
     * Create a new action object for a frame.

@@ -1,0 +1,46 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- Turns the cards' XML (Cards, an optional info, Card elements of named fields) into an HTML
+     page with one block a card, each field's name beside its value. -->
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+  <xsl:output method="html" encoding="UTF-8" indent="yes"
+      doctype-public="-//W3C//DTD HTML 4.01//EN" doctype-system="http://www.w3.org/TR/html4/strict.dtd"/>
+  <xsl:param name="title"/>
+  <xsl:param name="date"/>
+
+  <xsl:template match="/Cards">
+    <html>
+      <head>
+        <title><xsl:value-of select="$title"/></title>
+        <style type="text/css">
+          body { font-family: sans-serif; }
+          .card { border: 1px solid #999; margin: 1em 0; border-collapse: collapse; }
+          th { text-align: left; vertical-align: top; padding: 2px 8px; background: #eee; }
+          td { padding: 2px 8px; white-space: pre-wrap; }
+          .info { white-space: pre-wrap; }
+          .date { color: #666; font-size: smaller; }
+        </style>
+      </head>
+      <body>
+        <h1><xsl:value-of select="$title"/></h1>
+        <xsl:apply-templates select="info"/>
+        <xsl:apply-templates select="Card"/>
+        <p class="date"><xsl:value-of select="$date"/></p>
+      </body>
+    </html>
+  </xsl:template>
+
+  <xsl:template match="info">
+    <p class="info"><xsl:value-of select="."/></p>
+  </xsl:template>
+
+  <xsl:template match="Card">
+    <table class="card">
+      <xsl:for-each select="field">
+        <tr>
+          <th><xsl:value-of select="@name"/></th>
+          <td><xsl:value-of select="."/></td>
+        </tr>
+      </xsl:for-each>
+    </table>
+  </xsl:template>
+</xsl:stylesheet>

@@ -1,0 +1,355 @@
+package nrs.jcards.gui;
+
+import static nrs.jcards.GuiSupport.button;
+import static nrs.jcards.GuiSupport.call;
+import static nrs.jcards.GuiSupport.click;
+import static nrs.jcards.GuiSupport.onEdt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+
+import nrs.jcards.Card;
+import nrs.jcards.Counter;
+import nrs.jcards.DBDef;
+import nrs.jcards.GuiSupport;
+import nrs.jcards.JCards;
+import nrs.jcards.fields.CalculatedFieldDef;
+import nrs.jcards.fields.CategoryFieldDef;
+import nrs.jcards.fields.CounterFieldDef;
+import nrs.jcards.fields.DateFieldDef;
+import nrs.jcards.fields.FieldDef;
+import nrs.jcards.fields.FieldType;
+import nrs.jcards.fields.ImageFieldDef;
+import nrs.jcards.fields.MemoFieldDef;
+import nrs.jcards.fields.NumberFieldDef;
+import nrs.jcards.gui.action.ActionEnum;
+import nrs.jcards.gui.dialog.DBDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Fields, categories and counters defined in the database dialog, as a user does it.
+ */
+public class EditFieldPanelTest {
+
+    private JCards jcards;
+    private DBDialog dialog;
+    private DBDef def = DBDef.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        GuiSupport.newHome();
+        jcards = GuiSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        GuiSupport.closeAll();
+    }
+
+    private void openDialog() {
+        GuiSupport.later(() -> jcards.getFrame().getAction(ActionEnum.DB_DIALOG).actionPerformed(null));
+        dialog = GuiSupport.waitForWindow(DBDialog.class, null);
+    }
+
+    private <T extends JComponent> T waitFor(Container root, Class<T> type) {
+        for (int i = 0; i < 100; i++) {
+            T found = call(() -> GuiSupport.find(root, type, c -> c.isShowing()));
+            if (found != null) {
+                return found;
+            }
+            GuiSupport.sleep(50);
+        }
+        throw new AssertionError("No " + type.getSimpleName());
+    }
+
+    private void tab(int index) {
+        onEdt(() -> GuiSupport.find(dialog, JTabbedPane.class, null).setSelectedIndex(index));
+    }
+
+    /** Selects a row of the list of the open tab, as a click on it does. */
+    private void select(String value) {
+        onEdt(() -> GuiSupport.find(dialog, JList.class, l -> l.isShowing()).setSelectedValue(value, true));
+    }
+
+    /** Clicks Add in the fields tab and returns the new field's form. */
+    private EditFieldPanel add() {
+        click(button(dialog, JCards.getButtonString("add")));
+        return waitFor(dialog, EditFieldPanel.class);
+    }
+
+    /** The component a label of the form names. */
+    @SuppressWarnings("unchecked")
+    private static <T> T comp(Container form, String labelKey) {
+        String text = JCards.getLabelString(labelKey) + ":";
+        JLabel label = call(() -> GuiSupport.find(form, JLabel.class, l -> text.equals(l.getText())));
+        assertNotNull(labelKey, label);
+        return (T) label.getLabelFor();
+    }
+
+    /** Fills name, type and default (when given) and the options given as label key, value. */
+    private void fill(EditFieldPanel form, String name, FieldType type, Object... options) {
+        onEdt(() -> {
+            ((JTextField) comp(form, "name")).setText(name);
+            ((JComboBox<?>) comp(form, "type")).setSelectedItem(type);
+            for (int i = 0; i < options.length; i += 2) {
+                Object c = comp(form, (String) options[i]);
+                Object value = options[i + 1];
+                if (c instanceof JTextComponent) {
+                    ((JTextComponent) c).setText((String) value);
+                } else if (c instanceof JComboBox) {
+                    ((JComboBox<?>) c).setSelectedItem(value);
+                } else if (c instanceof JSpinner) {
+                    ((JSpinner) c).setValue(value);
+                } else {
+                    ((JCheckBox) c).setSelected((Boolean) value);
+                }
+            }
+        });
+    }
+
+    private void ok(EditFieldPanel form) {
+        click(button(form, JCards.getButtonString("ok")));
+    }
+
+    /** Adds a field through a new form. */
+    private void define(String name, FieldType type, Object... options) {
+        EditFieldPanel form = add();
+        fill(form, name, type, options);
+        ok(form);
+    }
+
+    /** Types into a question box and presses its OK. */
+    private void input(String text) {
+        JOptionPane pane = GuiSupport.waitForOptionPane();
+        onEdt(() -> GuiSupport.find(pane, JTextField.class, null).setText(text));
+        click(button(pane, "OK"));
+    }
+
+    /** Clicks Delete in the dialog, says yes, and returns the message that follows, if any. */
+    private String delete(boolean message) {
+        click(button(dialog, JCards.getButtonString("delete")));
+        GuiSupport.answer(JOptionPane.YES_OPTION);
+        return message ? GuiSupport.answer(JOptionPane.OK_OPTION) : null;
+    }
+
+    private void addField(FieldDef fd) {
+        onEdt(() -> def.addFieldDef(fd));
+    }
+
+    private Card card(Object... nameValues) {
+        Card card = new Card();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            card.setValue((String) nameValues[i], nameValues[i + 1]);
+        }
+        onEdt(() -> jcards.getCards().addCard(card));
+        return card;
+    }
+
+    @Test
+    public void fieldsOfEveryListedTypeAreAdded() {
+        openDialog();
+        tab(1);
+        click(button(dialog, JCards.getButtonString("add")));
+        input("Colours");
+        EditCategoryPanel ecp = waitFor(dialog, EditCategoryPanel.class);
+        for (String item : Arrays.asList("Red", "Green", "Blue")) {
+            click(button(ecp, JCards.getButtonString("cat.add.tt")));
+            input(item);
+        }
+        assertEquals(Arrays.asList("Red", "Green", "Blue"), def.getCategory("Colours"));
+        tab(2);
+        click(button(dialog, JCards.getButtonString("add")));
+        input("Numbers");
+        assertNotNull(def.getCounter("Numbers"));
+        tab(0);
+
+        define("Title", FieldType.STRING, "default", "none");
+        define("Price", FieldType.NUMBER, "num.type", NumberFieldDef.NUMBER_TYPE.CURRENCY);
+        define("Qty", FieldType.NUMBER, "num.type", NumberFieldDef.NUMBER_TYPE.INTEGER, "default", "1");
+        define("When", FieldType.DATE, "date.format", "yyyy-MM-dd", "use.today", true);
+        define("Done", FieldType.BOOLEAN);
+        define("Colour", FieldType.CATEGORY, "category", "Colours", "default", "Green");
+        define("Colour list", FieldType.LIST, "category", "Colours");
+        define("No", FieldType.COUNTER, "counter", "Numbers");
+        define("Notes", FieldType.MEMO, "memo.lines", 5, "memo.display.as.html", true);
+        EditFieldPanel form = add();
+        fill(form, "Pic", FieldType.IMAGE, "image.store.in.db", true, "image.resize", true);
+        onEdt(() -> ((JSpinner) ((Container) comp(form, "image.resize")).getParent().getComponent(1)).setValue(80));
+        ok(form);
+        define("Total", FieldType.CALCULATED, "calculation", "'Price' 'Qty' *");
+
+        assertEquals(Arrays.asList("Title", "Price", "Qty", "When", "Done", "Colour", "Colour list", "No", "Notes",
+                "Pic", "Total"), def.getFieldNames());
+        assertEquals("none", def.getFieldDef("Title").getDefaultValue());
+        NumberFieldDef price = (NumberFieldDef) def.getFieldDef("Price");
+        assertEquals(NumberFieldDef.NUMBER_TYPE.CURRENCY, price.getNumType());
+        assertEquals(2, price.getDecimalPlaces());
+        assertEquals(NumberFieldDef.NUMBER_TYPE.INTEGER, ((NumberFieldDef) def.getFieldDef("Qty")).getNumType());
+        DateFieldDef when = (DateFieldDef) def.getFieldDef("When");
+        assertEquals("yyyy-MM-dd", when.getDateFormat());
+        assertTrue(when.isDatePrepopulated());
+        assertEquals(FieldType.BOOLEAN, def.getFieldDef("Done").getType());
+        assertEquals("Colours", ((CategoryFieldDef) def.getFieldDef("Colour")).getCategory());
+        assertEquals("Green", def.getFieldDef("Colour").getDefaultValue());
+        assertEquals(FieldType.LIST, def.getFieldDef("Colour list").getType());
+        assertEquals("Colours", ((CategoryFieldDef) def.getFieldDef("Colour list")).getCategory());
+        assertEquals("Numbers", ((CounterFieldDef) def.getFieldDef("No")).getCounter());
+        MemoFieldDef notes = (MemoFieldDef) def.getFieldDef("Notes");
+        assertEquals(5, notes.getMemoLines());
+        assertTrue(notes.isDisplayAsHTML());
+        ImageFieldDef pic = (ImageFieldDef) def.getFieldDef("Pic");
+        assertTrue(pic.isStoreInDB());
+        assertEquals(new Dimension(80, 200), pic.getResizeDimension());
+        assertEquals("'Price' 'Qty' *", ((CalculatedFieldDef) def.getFieldDef("Total")).getCalculation());
+        assertTrue(def.getFieldDef("Title").isMandatory());
+    }
+
+    @Test
+    public void fieldIsRenamedRetypedMovedAndDeleted() {
+        addField(FieldType.STRING.createFieldDef("Title"));
+        addField(FieldType.MEMO.createFieldDef("Notes"));
+        addField(FieldType.NUMBER.createFieldDef("Price"));
+        Card card = card("Title", "a", "Notes", "one\ntwo");
+        openDialog();
+        select("Notes");
+        EditFieldPanel form = waitFor(dialog, EditFieldPanel.class);
+        fill(form, "Remarks", FieldType.STRING);
+        ok(form);
+        assertEquals(JCards.getMessage("field.updated"), GuiSupport.answer(JOptionPane.OK_OPTION));
+        assertEquals(FieldType.STRING, def.getFieldDef("Remarks").getType());
+        assertEquals(null, def.getFieldDef("Notes"));
+        assertEquals("one two", card.getValue("Remarks"));
+
+        click(button(dialog, JCards.getButtonString("field.up.tt")));
+        GuiSupport.idle();
+        assertEquals(Arrays.asList("Remarks", "Title", "Price"), def.getFieldNames());
+        select("Title");
+        click(button(dialog, JCards.getButtonString("field.down.tt")));
+        GuiSupport.idle();
+        assertEquals(Arrays.asList("Remarks", "Price", "Title"), def.getFieldNames());
+
+        select("Price");
+        delete(false);
+        GuiSupport.idle();
+        assertEquals(Arrays.asList("Remarks", "Title"), def.getFieldNames());
+    }
+
+    @Test
+    public void fieldInCalculationIsNotDeleted() {
+        addField(FieldType.NUMBER.createFieldDef("A"));
+        addField(FieldType.NUMBER.createFieldDef("B"));
+        CalculatedFieldDef sum = new CalculatedFieldDef("Sum");
+        sum.setCalculation("'A' 'B' +");
+        addField(sum);
+        openDialog();
+        select("B");
+        assertEquals(JCards.getFormattedMessage("field.in.calc", "Sum"), delete(true));
+        assertEquals(3, def.getNumberOfFields());
+    }
+
+    @Test
+    public void wrongFormsGiveTheirMessages() {
+        openDialog();
+        EditFieldPanel form = add();
+        fill(form, "Flag", FieldType.BOOLEAN);
+        ok(form);
+        assertEquals(JCards.getMessage("cannot.delete.msg"), GuiSupport.answer(JOptionPane.OK_OPTION));
+        onEdt(() -> {
+            def.setCategory("Colours", new ArrayList<>(Arrays.asList("Red")));
+            def.addCounter(new Counter("Numbers", 0, 1));
+        });
+        addField(FieldType.NUMBER.createFieldDef("A"));
+        form = add();
+        String[][] cases = {
+            {"", "STRING", "default", "", "field.name.null"},
+            {"A", "STRING", "default", "", "not.unique"},
+            {"B", "NUMBER", "default", "abc", "incorrect.default"},
+            {"B", "DATE", "date.format", "yyyy-MM-dd qq", "invalid.date.format"},
+            {"B", "CATEGORY", "default", "", "null.category"},
+            {"B", "COUNTER", "name", "B", "null.counter"},
+            {"B", "CALCULATED", "calculation", "", "no.calc"},
+            {"B", "CALCULATED", "calculation", "'A' 2 x", "incorrect.calc"},
+        };
+        for (String[] c : cases) {
+            fill(form, c[0], FieldType.valueOf(c[1]), c[2], c[3]);
+            ok(form);
+            assertEquals(c[4], JCards.getMessage(c[4]), GuiSupport.answer(JOptionPane.OK_OPTION));
+        }
+        assertEquals(1, def.getNumberOfFields());
+    }
+
+    @Test
+    public void renamedCategoryItemChangesOnlyCardsHoldingIt() {
+        onEdt(() -> def.setCategory("Colours", new ArrayList<>(Arrays.asList("Red", "Green", "Blue"))));
+        CategoryFieldDef colour = new CategoryFieldDef("Colour");
+        colour.setCategory("Colours");
+        addField(colour);
+        Card red = card("Colour", "Red");
+        Card green = card("Colour", "Green");
+        openDialog();
+        tab(1);
+        select("Colours");
+        EditCategoryPanel ecp = waitFor(dialog, EditCategoryPanel.class);
+        onEdt(() -> GuiSupport.find(ecp, JList.class, null).setSelectedValue("Red", true));
+        click(button(ecp, JCards.getButtonString("cat.rename.tt")));
+        input("Crimson");
+        GuiSupport.idle();
+        assertEquals(Arrays.asList("Crimson", "Green", "Blue"), def.getCategory("Colours"));
+        assertEquals("Crimson", red.getValue("Colour"));
+        assertEquals("Green", green.getValue("Colour"));
+    }
+
+    @Test
+    public void helpLabelShowsTheFieldsHelp() throws Exception {
+        GuiSupport.closeAll();
+        GuiSupport.newHome("webBrowser=" + new File("stubs/browser").getAbsolutePath());
+        jcards = GuiSupport.start();
+        File log = new File("/tmp/jcards-browser.log");
+        long start = log.length();
+        openDialog();
+        HelpLabel help = waitFor(add(), HelpLabel.class);
+        onEdt(() -> help.dispatchEvent(new MouseEvent(help, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+        for (int i = 0; i < 100 && log.length() <= start; i++) {
+            GuiSupport.sleep(50);
+        }
+        String urls = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).substring((int) start);
+        assertTrue(urls, urls.trim().endsWith("help.html#fields"));
+    }
+
+    @Test
+    public void counterUsedByFieldIsNotDeleted() {
+        onEdt(() -> def.addCounter(new Counter("Numbers", 0, 1)));
+        addField(new CounterFieldDef("No", "Numbers"));
+        openDialog();
+        tab(2);
+        select("Numbers");
+        waitFor(dialog, EditCounterPanel.class);
+        assertEquals(JCards.getFormattedMessage("counter.in.use", "No"), delete(true));
+        assertNotNull(def.getCounter("Numbers"));
+        assertFalse(def.getCounters().isEmpty());
+    }
+}
