@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.Observable;
@@ -456,7 +455,6 @@ public class JCards implements Observer {
             sort = JCAReader.read(file, filePassword, cards);
         } catch (Exception ex) {
             log.log(Level.WARNING, "Cannot read " + file, ex);
-            loading = false;
             clear();
             frame.showError(getMessage("error.open"), getFormattedMessage("cannot.open.file", file.getName()),
                     "JCards.loadFile", ex, Level.WARNING);

@@ -15,7 +15,6 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -237,7 +236,7 @@ public class JCardsFrame extends JFrame implements Observer {
         toolbar = new JToolBar();
         toolbar.setFloatable(false);
         setJMenuBar(createMenuBar());
-        updateToolbar();
+        // Fills the toolbar and the View menu.
         applySettings();
 
         getContentPane().setLayout(new BorderLayout());
@@ -384,7 +383,6 @@ public class JCardsFrame extends JFrame implements Observer {
                 ActionEnum.FIND_RESET);
         menuBar.add(edit);
         viewMenu = new JCardsMenu("view");
-        updateViewMenu();
         menuBar.add(viewMenu);
         JMenu tools = new JCardsMenu("tools");
         addItems(tools, ActionEnum.DB_DIALOG, ActionEnum.DB_STATS, ActionEnum.FIELD_STATS, null,
@@ -716,10 +714,11 @@ public class JCardsFrame extends JFrame implements Observer {
      */
     public int findCards(FindReplaceDetails frDetails) {
         int found = cards.findCards(frDetails);
-        tableModel.fireTableDataChanged();
-        getAction(ActionEnum.FIND_RESET).setEnabled(cards.isFindSubset());
         if (found > 0) {
             setStatus(JCards.getFormattedMessage("found", found));
+        } else {
+            // No match drops the found cards without telling the observers.
+            update(cards, null);
         }
         return found;
     }
@@ -729,7 +728,6 @@ public class JCardsFrame extends JFrame implements Observer {
      */
     public void resetFind() {
         cards.resetFind();
-        getAction(ActionEnum.FIND_RESET).setEnabled(false);
         setStatus(JCards.getMessage("found.all"));
     }
 

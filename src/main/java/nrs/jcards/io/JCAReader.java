@@ -27,7 +27,6 @@ import nrs.jcards.fields.FieldType;
 import nrs.jcards.gui.SortDirective;
 
 import org.jdom.Attribute;
-import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
