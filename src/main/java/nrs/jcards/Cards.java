@@ -17,7 +17,6 @@ import java.util.logging.Logger;
 import nrs.jcards.fields.CategoryFieldDef;
 import nrs.jcards.fields.DateFieldDef;
 import nrs.jcards.fields.FieldDef;
-import nrs.jcards.fields.FieldType;
 import nrs.jcards.io.JCAReader;
 
 import org.jdom.Element;
@@ -276,7 +275,7 @@ public class Cards extends Observable implements Observer {
                 Object oldCatItem = update.getOldObject();
                 for (String fieldName: dbDef.getFieldNames()) {
                     FieldDef fd = dbDef.getFieldDef(fieldName);
-                    if (fd.getType() == FieldType.CATEGORY) {
+                    if (fd instanceof CategoryFieldDef) {
                         CategoryFieldDef cfd = (CategoryFieldDef) fd;
                         if (cfd.getCategory().equals(catName)) {
                             // Found a field that maps to the changed category.
@@ -609,8 +608,8 @@ public class Cards extends Observable implements Observer {
      * Find the cards that match search text and return the number found.
      * If no cards are found, foundCards is set to null.
      *
-     * @param frDetails search details; if replaceText is null then find,
-     * else replace
+     * @param frDetails search details; if replaceOp is set then replace,
+     * else find
      * @return number of cards found
      */
     public int findCards(FindReplaceDetails frDetails) {
@@ -636,7 +635,7 @@ public class Cards extends Observable implements Observer {
             setChanged();
             // A replace leaves the current found subset unchanged, so replaced cards are not
             // filtered into view.
-            if (frDetails.replaceText == null) {
+            if (!frDetails.replaceOp) {
                 foundCards = findCards;
                 notifyObservers(new CardUpdate(CardUpdate.Event.FIND, -1, cards.size(), 
                         foundCards.size()));
@@ -647,6 +646,7 @@ public class Cards extends Observable implements Observer {
             // With no matches any existing subset is dropped without notifying observers, unlike
             // resetFind.
             foundCards = null;
+            oldRowIndex = -1;
         }
         log.exiting("Cards", "findCards");
         return findCards.size();
@@ -667,6 +667,15 @@ public class Cards extends Observable implements Observer {
 
     public int size() {
         return cards.size();
+    }
+
+    /**
+     * Every change that observers are told of forgets the row cached by getValueAt.
+     */
+    @Override
+    protected synchronized void setChanged() {
+        oldRowIndex = -1;
+        super.setChanged();
     }
     
     /**

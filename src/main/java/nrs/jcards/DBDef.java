@@ -170,6 +170,7 @@ public final class DBDef extends Observable {
                     DBDefUpdate update = new DBDefUpdate(DBDefUpdate.Event.VISIBLE_FIELDS);
                     update.setOldName(name);
                     notifyObservers(update);
+                    setChanged();
                 }
                 DBDefUpdate update = new DBDefUpdate(DBDefUpdate.Event.FIELD_DELETE);
                 update.setOldObject(fd);
@@ -636,10 +637,10 @@ public final class DBDef extends Observable {
 	    String fieldName = null;
 	    
 	    if (catName != null) {
-		// Only CATEGORY fields can hold a category, and the first one using catName blocks
-		// removal.
+		// Only category and list fields can hold a category, and the first one using catName
+		// blocks removal.
 		for (FieldDef fd : fieldDefs.values()) {
-		    if (fd.getType() == FieldType.CATEGORY) {
+		    if (fd instanceof CategoryFieldDef) {
 			CategoryFieldDef cfd = (CategoryFieldDef) fd;
 			if (cfd.getCategory().equals(catName)) {
 			    fieldName = cfd.getName();
@@ -687,7 +688,7 @@ public final class DBDef extends Observable {
 		    // change any of their names
 		    for (String name : fieldOrder) {
 			FieldDef fd = getFieldDef(name);
-			if (fd.getType() == FieldType.CATEGORY) {
+			if (fd instanceof CategoryFieldDef) {
 			    CategoryFieldDef cfd = (CategoryFieldDef) fd;
 			    if (cfd.getCategory().equals(oldCatName)) {
 				cfd.setCategory(newCatName);

@@ -56,6 +56,9 @@ public class DisplayCardPanel extends JPanel
     // Whether we need to edit the card.
     private boolean editCard;
 
+    // Whether the card shown is a copy of another one.
+    private boolean copyCard;
+
     // The DBDef class.
     private DBDef def = null;
     
@@ -97,6 +100,7 @@ public class DisplayCardPanel extends JPanel
         log.entering("DisplayCardPanel", "display");
         
         originalCard = card;
+        this.copyCard = copyCard;
         Object objValue = null;
         
         // Tells whether we need to print the field labels or not.
@@ -269,12 +273,12 @@ public class DisplayCardPanel extends JPanel
                 Object value = originalCard == null ? null :
                         originalCard.getValue(fd.getName());
                 // A CounterFieldDef field gets its value only when we are
-                // not viewing a new card.
+                // viewing neither a new nor a copied card.
                 if (fd instanceof CounterFieldDef)
                 {
-                    // A counter is not given a value on a new card, so the value its component got
-                    // when it was created stays in place.
-                    if (!newCard)
+                    // A counter is not given a value on a new or copied card, so the value its
+                    // component got when it was created stays in place.
+                    if (!newCard && !copyCard)
                         fd.setGUIValue(comp, value, editCard, newCard);
                 }
                 else

@@ -289,13 +289,10 @@ public class FindPanel extends JPanel {
 		frDetails.findInResults = refindCB.isSelected();
 		frDetails.matchCase = matchCaseCB.isSelected();
 		frDetails.replaceText = replaceTF.getText();
-		// Empty text is reported as null, so callers test for null rather than for an empty
-		// string. The same applies to the search text below.
-		if (frDetails.replaceText.length() == 0) {
-			frDetails.replaceText = null;
-		}
 		frDetails.replaceOp = replace;
 		frDetails.searchText = searchTF.getText();
+		// Empty search text is reported as null, so callers test for null rather than for an
+		// empty string; an empty replacement stays empty and removes the found text.
 		if (frDetails.searchText.length() == 0) {
 			frDetails.searchText = null;
 		}

@@ -717,8 +717,11 @@ public class JCardsFrame extends JFrame implements Observer {
         if (found > 0) {
             setStatus(JCards.getFormattedMessage("found", found));
         } else {
-            // No match drops the found cards without telling the observers.
-            update(cards, null);
+            // No match drops the found cards without telling the observers: the table and the
+            // status bar's count are refreshed here.
+            CardUpdate all = new CardUpdate(CardUpdate.Event.FIND, -1, cards.size(), 0);
+            update(cards, all);
+            statusBar.update(cards, all);
         }
         return found;
     }

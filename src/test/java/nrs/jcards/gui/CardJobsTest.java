@@ -176,12 +176,14 @@ public class CardJobsTest {
 
     @Test
     public void copyDeleteAndUndeleteCard() {
+        cards.getCard(1).setValue("No", 2.0);
         select(1);
         run(ActionEnum.COPY_CARD);
         CardDialog copy = GuiSupport.waitForWindow(CardDialog.class, null);
         GuiSupport.click(command(copy, "ok"));
         assertEquals(4, cards.size());
         assertEquals("Green Pear", cards.getCard(3).getValue("Name"));
+        assertEquals(4.0, ((Number) cards.getCard(3).getValue("No")).doubleValue(), 0);
         select(0);
         run(ActionEnum.DELETE_CARD);
         assertEquals(JCards.getMessage("are.you.sure"), GuiSupport.answer(JOptionPane.YES_OPTION));
@@ -226,6 +228,19 @@ public class CardJobsTest {
         assertFalse(frame.getAction(ActionEnum.FIND_RESET).isEnabled());
     }
 
+    @Test
+    public void findShowsFoundCardThenNoMatchShowsAllWithTheirCount() {
+        assertEquals("Green Pear", GuiSupport.call(() -> {
+            frame.getTable().getValueAt(0, 0);
+            frame.findCards(details("pear"));
+            return frame.getTable().getValueAt(0, 0);
+        }));
+        GuiSupport.onEdt(() -> frame.findCards(details("zebra")));
+        assertEquals(3, rows());
+        assertEquals("3", GuiSupport.call(() -> GuiSupport.find(frame.getStatusBar(), JLabel.class,
+                l -> JCards.getLabelString("num.records").equals(l.getToolTipText())).getText()));
+    }
+
     private String statusText() {
         return GuiSupport.call(() -> GuiSupport.find(frame.getStatusBar(), JLabel.class, null).getText());
     }
@@ -244,6 +259,11 @@ public class CardJobsTest {
         assertEquals("red plum", cards.getCard(0).getValue("Name"));
         assertEquals("plum pie", cards.getCard(2).getValue("Name"));
         assertEquals("Green Pear", cards.getCard(1).getValue("Name"));
+        type(labelled(replace, "search"), "plum ");
+        type(labelled(replace, "replace"), "");
+        GuiSupport.click(command(replace, "search"));
+        assertEquals("pie", cards.getCard(2).getValue("Name"));
+        assertEquals(3, rows());
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -24,9 +25,11 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JRootPane;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.text.JTextComponent;
 
 import nrs.jcards.Card;
@@ -41,6 +44,7 @@ import nrs.jcards.fields.DateFieldDef;
 import nrs.jcards.fields.FieldDef;
 import nrs.jcards.fields.FieldType;
 import nrs.jcards.fields.ImageFieldDef;
+import nrs.jcards.fields.ListFieldDef;
 import nrs.jcards.fields.MemoFieldDef;
 import nrs.jcards.fields.NumberFieldDef;
 import nrs.jcards.gui.action.ActionEnum;
@@ -252,10 +256,28 @@ public class EditFieldPanelTest {
         GuiSupport.idle();
         assertEquals(Arrays.asList("Remarks", "Price", "Title"), def.getFieldNames());
 
-        select("Price");
+        select("Title");
         delete(false);
         GuiSupport.idle();
-        assertEquals(Arrays.asList("Remarks", "Title"), def.getFieldNames());
+        assertEquals(Arrays.asList("Remarks", "Price"), def.getFieldNames());
+        assertEquals(null, card.getValue("Title"));
+    }
+
+    @Test
+    public void escapeClosesTheDialogByItsOwnPath() {
+        addField(FieldType.STRING.createFieldDef("Title"));
+        int observers = def.countObservers();
+        openDialog();
+        select("Title");
+        waitFor(dialog, EditFieldPanel.class);
+        onEdt(() -> {
+            JRootPane root = dialog.getRootPane();
+            Object key = root.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
+                    .get(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
+            root.getActionMap().get(key).actionPerformed(null);
+        });
+        assertFalse(dialog.isShowing());
+        assertEquals(observers, def.countObservers());
     }
 
     @Test
@@ -321,6 +343,22 @@ public class EditFieldPanelTest {
         assertEquals(Arrays.asList("Crimson", "Green", "Blue"), def.getCategory("Colours"));
         assertEquals("Crimson", red.getValue("Colour"));
         assertEquals("Green", green.getValue("Colour"));
+    }
+
+    @Test
+    public void listFieldFollowsItsCategory() {
+        onEdt(() -> def.setCategory("Tags", new ArrayList<>(Arrays.asList("Red", "Green"))));
+        ListFieldDef shades = new ListFieldDef("Shades");
+        shades.setCategory("Tags");
+        addField(shades);
+        Card card = card("Shades", "Red");
+        onEdt(() -> {
+            assertEquals("Shades", def.removeCategory("Tags"));
+            def.renameCategory("Tags", "Labels");
+            def.renameCategoryItem("Labels", "Red", "Crimson");
+        });
+        assertEquals("Labels", shades.getCategory());
+        assertEquals("Crimson", card.getValue("Shades"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
+import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
@@ -54,6 +55,13 @@ public class DBDialog extends BaseDialog implements ChangeListener {
             // Closing from the title bar goes through the same cleanup as the OK button.
             @Override
             public void windowClosing(WindowEvent we) {
+                closeWindow();
+            }
+        });
+        // Escape, bound by BaseDialog, takes the same close path.
+        getRootPane().getActionMap().put("cancel", new AbstractAction() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
                 closeWindow();
             }
         });
