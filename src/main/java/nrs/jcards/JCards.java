@@ -380,7 +380,7 @@ public class JCards implements Observer {
             fileName = chooser.getSelectedFile().getPath();
         }
         File file = new File(fileName);
-        boolean opened = loadFile(file, file);
+        boolean opened = loadFile(file, file, file.getName());
         log.exiting("JCards", "openFile", opened);
         return opened;
     }
@@ -401,7 +401,7 @@ public class JCards implements Observer {
             File temp = File.createTempFile("jcards", ext);
             temp.deleteOnExit();
             Files.copy(is, temp.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            opened = loadFile(temp, null);
+            opened = loadFile(temp, null, new File(url.getPath()).getName());
         } catch (IOException ioex) {
             log.log(Level.WARNING, "Cannot read " + url, ioex);
             frame.showError(getMessage("error.open"), getFormattedMessage("cannot.open.file", url),
@@ -420,8 +420,9 @@ public class JCards implements Observer {
      * Read a file, asking for its password when it is encrypted.
      * @param file the file to read
      * @param target the file Save writes to afterwards
+     * @param name the name of the file opened, for the status bar
      */
-    private boolean loadFile(File file, File target) {
+    private boolean loadFile(File file, File target, String name) {
         if (file.getName().trim().length() == 0) {
             showOpenError("empty.file");
             return false;
@@ -474,7 +475,7 @@ public class JCards implements Observer {
             frame.updateRecentFiles();
         }
         setModified(false);
-        frame.setStatus(getFormattedMessage("opened", file.getName(), cards.size()));
+        frame.setStatus(getFormattedMessage("opened", name, cards.size()));
         return true;
     }
 

@@ -111,16 +111,26 @@ public class NumberFieldDef extends StringFieldDef {
      * @return the parsed number or null if the number could not be parsed.
      */
     public Object parseValue(String value) {
+        return parseValue(value, locale);
+    }
+
+    /**
+     * Attempts to parse the provided value, written for a locale, into a number.
+     * @param value the string to parse into a number.
+     * @param locale the locale of the value; Locale.ROOT for the unformatted form toString gives.
+     * @return the parsed number or null if the number could not be parsed.
+     */
+    public Object parseValue(String value, Locale locale) {
         log.entering("NumberFieldDef", "parseValue", value);
         Object parsedValue = null;
         if (value != null && value.trim().length() > 0) {
             try {
                 switch(numType) {
                     case INTEGER:
-                        // Integer fields parse with the type's own formatter, so integer-style
-                        // grouping applies and any fractional part is dropped by intValue, e.g.
-                        // "12.7" gives 12.
-                        parsedValue = numFormat.parse(value).intValue();
+                        // Integer fields parse with an integer formatter for the locale, so
+                        // integer-style grouping applies and any fractional part is dropped by
+                        // intValue, e.g. "12.7" gives 12.
+                        parsedValue = NumberFormat.getIntegerInstance(locale).parse(value).intValue();
                         break;
                     default:
                         // Other types parse with a plain number format for the locale, not the

@@ -56,6 +56,7 @@ public class EditFieldPanel extends JPanel implements OKActionI {
     private static final Logger log = Logger.getLogger(EditFieldPanel.class.getName());
 
     private DBDialog dbDialog;
+    private Cards cards;
     /** Position of the field being edited, -1 for a new field. */
     private int fieldIndex;
     private GridBagConstraints gbc = new GridBagConstraints();
@@ -92,6 +93,7 @@ public class EditFieldPanel extends JPanel implements OKActionI {
         log.entering("EditFieldPanel", "EditFieldPanel", fieldIndex);
         this.dbDialog = dbDialog;
         this.fieldIndex = fieldIndex;
+        this.cards = cards;
         DBDef dbdef = DBDef.getInstance();
         FieldDef fd = (fieldIndex > -1) ? dbdef.getFieldDef(fieldIndex) : null;
 
@@ -414,6 +416,10 @@ public class EditFieldPanel extends JPanel implements OKActionI {
             // FieldsPanel selects the added field, which opens its own form in place of this one.
             dbdef.addFieldDef(fd);
         } else {
+            // An image field no longer kept in the file keeps no references to images in it.
+            if (fd instanceof ImageFieldDef && !((ImageFieldDef) fd).isStoreInDB()) {
+                cards.removeImageDBFileRefs(oldFD.getName());
+            }
             dbdef.replaceFieldDef(fieldIndex, fd);
             JOptionPane.showMessageDialog(dbDialog, JCards.getMessage("field.updated"), JCards.getMessage("saved"),
                     JOptionPane.INFORMATION_MESSAGE);

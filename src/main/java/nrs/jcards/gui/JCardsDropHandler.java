@@ -5,6 +5,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.List;
 import java.util.logging.Level;
@@ -91,8 +92,8 @@ class JCardsDropHandler
               // The text must be a URL. A plain path without a scheme is logged and skipped, and
               // imported keeps its earlier value.
               URL url = new URL(fileNames[0]);
-              imported = jcards.openFile(url.getPath());
-            } catch (MalformedURLException mfex) {
+              imported = jcards.openFile(url.toURI().getPath());
+            } catch (MalformedURLException | URISyntaxException mfex) {
               log.log(Level.WARNING, "Invalid file url specified", mfex); // NOI18N
             }
           } // Next we try, if we have a list of files.

@@ -31,6 +31,8 @@ public class CSVIO implements CSVListener {
 	private static final Logger log = Logger.getLogger(CSVIO.class.getName());
 
 	private Cards cards;
+	/** The dialog that reports values their field cannot read. */
+	private CSVDialog dialog;
 	private DBDef dbDef = DBDef.getInstance();
 	private CSVParser parser;
 	/** Whether the first line names the fields, and whether to make String fields from it. */
@@ -56,6 +58,7 @@ public class CSVIO implements CSVListener {
 	 */
 	public CSVIO(Cards cards, CSVDialog dialog) {
 		this.cards = cards;
+		this.dialog = dialog;
 	}
 
 	/**
@@ -131,9 +134,14 @@ public class CSVIO implements CSVListener {
 		}
 		String name = columns.get(valueCount++);
 		FieldDef fd = dbDef.getFieldDef(name);
-		// An empty value leaves the field empty; a column no field has is left out.
+		// An empty value leaves the field empty; a column no field has is left out; a value its
+		// field cannot read is reported and left out.
 		if (fd != null && value.length() > 0) {
-			card.setValue(name, fd.parseValue(value));
+			Object parsed = fd.parseValue(value);
+			if (parsed == null && value.trim().length() > 0) {
+				dialog.showError(JCards.getFormattedMessage("csv.parse.error", lineNum + 1, name));
+			}
+			card.setValue(name, parsed);
 		}
 	}
 

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Level;
@@ -24,6 +25,7 @@ import nrs.jcards.InvalidFieldTypeException;
 import nrs.jcards.JCards;
 import nrs.jcards.fields.FieldDef;
 import nrs.jcards.fields.FieldType;
+import nrs.jcards.fields.NumberFieldDef;
 import nrs.jcards.gui.SortDirective;
 
 import org.jdom.Attribute;
@@ -211,7 +213,10 @@ public class JCAReader
 				FieldDef fd = def.getFieldDef(fieldEl.getAttributeValue(Elements.NAME));
 				if (fd != null)
 				{
-					values.put(fd.getName(), fd.parseValue(fieldEl.getText()));
+					// Numbers are written unformatted (toString) and read in that form, whatever the locale.
+					values.put(fd.getName(), fd instanceof NumberFieldDef
+							? ((NumberFieldDef) fd).parseValue(fieldEl.getText(), Locale.ROOT)
+							: fd.parseValue(fieldEl.getText()));
 				}
 			}
 			cards.addCardSilently(new Card(values));

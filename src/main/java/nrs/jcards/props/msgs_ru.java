@@ -48,7 +48,7 @@ public class msgs_ru extends ListResourceBundle {
         {"copy.error", "Не могу скопировать карточку"}, //$NON-NLS-1$
         {"counter.in.use", "Счётчик используется полем {0}"}, //$NON-NLS-1$
         {"counter.updated", "Счётчик изменён"}, //$NON-NLS-1$
-        {"csv.parse.error", "Ошибка считывания CSV-файла"}, //$NON-NLS-1$
+        {"csv.parse.error", "Ошибка считывания CSV-файла: строка {0,number,integer}, поле {1}"}, //$NON-NLS-1$
         {"csv.read.failed", "Ошибка чтения CSV-файла"}, //$NON-NLS-1$
         {"csv.select", "Выберите CSV-файл"}, //$NON-NLS-1$
         {"csv.too.many.fields", "Слишком много полей в строке {0,number,integer}"}, //$NON-NLS-1$

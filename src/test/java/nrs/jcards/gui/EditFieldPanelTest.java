@@ -259,6 +259,23 @@ public class EditFieldPanelTest {
     }
 
     @Test
+    public void imageNoLongerKeptInTheFileLosesItsReferences() {
+        ImageFieldDef pic = new ImageFieldDef("Pic");
+        pic.setStoreInDB(true);
+        addField(pic);
+        Card kept = card("Pic", "pic:1.png");
+        Card path = card("Pic", "/tmp/a.png");
+        openDialog();
+        select("Pic");
+        EditFieldPanel form = waitFor(dialog, EditFieldPanel.class);
+        fill(form, "Pic", FieldType.IMAGE, "image.store.in.db", false);
+        ok(form);
+        assertEquals(JCards.getMessage("field.updated"), GuiSupport.answer(JOptionPane.OK_OPTION));
+        assertEquals(null, kept.getValue("Pic"));
+        assertEquals("/tmp/a.png", path.getValue("Pic"));
+    }
+
+    @Test
     public void fieldInCalculationIsNotDeleted() {
         addField(FieldType.NUMBER.createFieldDef("A"));
         addField(FieldType.NUMBER.createFieldDef("B"));

@@ -1,6 +1,7 @@
 package nrs.jcards.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -24,6 +25,7 @@ import nrs.jcards.Card;
 import nrs.jcards.DBDef;
 import nrs.jcards.GuiSupport;
 import nrs.jcards.JCards;
+import nrs.jcards.fields.FieldType;
 import nrs.jcards.fields.StringFieldDef;
 import nrs.jcards.gui.action.ActionEnum;
 import nrs.jcards.gui.dialog.CSVDialog;
@@ -118,6 +120,19 @@ public class CSVIOTest {
 		String msg = GuiSupport.answer(JOptionPane.OK_OPTION);
 		assertTrue(msg, msg.contains(JCards.getFormattedMessage("csv.too.many.fields", 3)));
 		assertEquals(1, jcards.getCards().size());
+	}
+
+	@Test
+	public void valueItsFieldCannotReadIsReported() throws Exception {
+		GuiSupport.onEdt(() -> {
+			DBDef.getInstance().addFieldDef(new StringFieldDef("Name"));
+			DBDef.getInstance().addFieldDef(FieldType.NUMBER.createFieldDef("Price"));
+		});
+		run(ActionEnum.CSV_IMPORT, ",", "\"", "UTF8", write("text.csv", "Name,Price\nAnn,cheap\n"), true, false);
+		assertEquals(JCards.getFormattedMessage("csv.parse.error", 2, "Price"), GuiSupport.answer(JOptionPane.OK_OPTION));
+		GuiSupport.idle();
+		assertEquals("Ann", jcards.getCards().getCard(0).getValue("Name"));
+		assertNull(jcards.getCards().getCard(0).getValue("Price"));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
@@ -65,9 +66,12 @@ import org.junit.Test;
  */
 public class JCAReaderTest {
 
+    private static final Locale LOCALE = Locale.getDefault();
+
     @After
     public void tearDown() {
         GuiSupport.closeAll();
+        Locale.setDefault(LOCALE);
     }
 
     /** A database with a field of every type, a category, a counter, an info text and three cards */
@@ -172,6 +176,8 @@ public class JCAReaderTest {
 
     @Test
     public void savedDatabaseOpensAgainWithEverything() throws Exception {
+        // Numbers come back as written under a locale with a decimal comma too
+        Locale.setDefault(Locale.GERMANY);
         JCards jcards = startWithDatabase(pngFile());
         File file = tempFile(".jca");
         assertTrue(GuiSupport.call(() -> jcards.saveFile(file, false)));

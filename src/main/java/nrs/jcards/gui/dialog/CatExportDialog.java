@@ -131,6 +131,8 @@ public class CatExportDialog extends BaseDialog implements ActionListener {
         String file = fileName.getText();
         String cs = (String)charSet.getSelectedItem();
         String fd = (String)fieldDelimiter.getSelectedItem();
+        // <space> and <tab> stand for those characters, as in CSVDialog.
+        fd = fd.equals("<space>") ? " " : fd.equals("<tab>") ? "\t" : fd;
         // An empty path gets an error message and the dialog stays open. A path made only of
         // spaces passes this check.
         if (file.length() > 0) {
@@ -149,9 +151,8 @@ public class CatExportDialog extends BaseDialog implements ActionListener {
                         sb.append(item);
                         sb.append(fd);
                     }
-                    // Drops the delimiter left after the last item. This assumes a one-character
-                    // delimiter, so a longer one leaves part of it behind. A category with no
-                    // items loses the "=" instead, leaving only the name.
+                    // Drops the one-character delimiter left after the last item. A category with
+                    // no items loses the "=" instead, leaving only the name.
                     sb.setLength(sb.length() - 1);
                     print.println(sb.toString());
                 }

@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.Map;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -131,18 +132,24 @@ public class ExportActionsTest {
    }
 
    @Test
-   public void categoriesExportOneLineEach() throws Exception {
+   public void categoriesExportOneLineEachWithTheChosenDelimiter() throws Exception {
       GuiSupport.onEdt(() -> {
          DBDef.getInstance().setCategory("Colour", Arrays.asList("red", "green"));
          DBDef.getInstance().setCategory("Size", Arrays.asList("S", "M"));
       });
       File file = new File(dir, "cats.txt");
-      GuiSupport.later(() -> jcards.getFrame().getAction(ActionEnum.CATEGORY_EXPORT).actionPerformed(null));
-      CatExportDialog d = GuiSupport.waitForWindow(CatExportDialog.class, null);
-      GuiSupport.onEdt(() -> GuiSupport.find(d, JTextField.class, null).setText(file.getPath()));
-      GuiSupport.click(GuiSupport.button(d, JCards.getButtonString("ok")));
-      assertEquals(JCards.getMessage("exported"), GuiSupport.answer(JOptionPane.OK_OPTION));
-      assertEquals(new HashSet<>(Arrays.asList("Colour=red,green", "Size=S,M")),
-           new HashSet<>(Files.readAllLines(file.toPath())));
+      String[][] delims = {{",", ","}, {"<space>", " "}, {"<tab>", "\t"}};
+      for (String[] delim : delims) {
+         GuiSupport.later(() -> jcards.getFrame().getAction(ActionEnum.CATEGORY_EXPORT).actionPerformed(null));
+         CatExportDialog d = GuiSupport.waitForWindow(CatExportDialog.class, null);
+         GuiSupport.onEdt(() -> {
+            GuiSupport.find(d, JTextField.class, null).setText(file.getPath());
+            GuiSupport.find(d, JComboBox.class, null).setSelectedItem(delim[0]);
+         });
+         GuiSupport.click(GuiSupport.button(d, JCards.getButtonString("ok")));
+         assertEquals(JCards.getMessage("exported"), GuiSupport.answer(JOptionPane.OK_OPTION));
+         assertEquals(new HashSet<>(Arrays.asList("Colour=red" + delim[1] + "green", "Size=S" + delim[1] + "M")),
+              new HashSet<>(Files.readAllLines(file.toPath())));
+      }
    }
 }

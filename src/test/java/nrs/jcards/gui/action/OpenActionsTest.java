@@ -1,6 +1,7 @@
 package nrs.jcards.gui.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -79,6 +80,9 @@ public class OpenActionsTest {
             GuiSupport.idle();
             assertEquals(3, jcards.getCards().size());
             assertNull(jcards.getCardFile());
+            String status = JCards.getFormattedMessage("opened", "db.jca", 3);
+            assertNotNull(GuiSupport.find(jcards.getFrame().getStatusBar(), JLabel.class,
+                    l -> status.equals(l.getText())));
 
             GuiSupport.later(() -> jcards.getFrame().getAction(ActionEnum.OPEN_URL).actionPerformed(null));
             URLDialog bad = GuiSupport.waitForWindow(URLDialog.class, null);
@@ -90,29 +94,25 @@ public class OpenActionsTest {
         }
     }
 
-    @Test
-    public void fileDroppedOnTheWindowOpens() throws Exception {
-        GuiSupport.newHome();
-        JCards jcards = GuiSupport.start();
-        File file = saveExample(jcards);
+    /** Drop data of a flavor on the window, as it gets a drop from the desktop without a native drag */
+    private static void drop(JCards jcards, DataFlavor flavor, Object data) {
         Transferable files = new Transferable() {
             @Override
             public DataFlavor[] getTransferDataFlavors() {
-                return new DataFlavor[] {DataFlavor.javaFileListFlavor};
+                return new DataFlavor[] {flavor};
             }
 
             @Override
-            public boolean isDataFlavorSupported(DataFlavor flavor) {
-                return DataFlavor.javaFileListFlavor.equals(flavor);
+            public boolean isDataFlavorSupported(DataFlavor f) {
+                return flavor.equals(f);
             }
 
             @Override
-            public Object getTransferData(DataFlavor flavor) {
-                return Collections.singletonList(file);
+            public Object getTransferData(DataFlavor f) {
+                return data;
             }
         };
         DropTarget target = jcards.getFrame().getDropTarget();
-        // A drag and drop as the window gets it from the desktop, without a native drag behind it
         DropTargetDragEvent drag = new DropTargetDragEvent(target.getDropTargetContext(), new Point(10, 10),
                 DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
             @Override
@@ -145,9 +145,25 @@ public class OpenActionsTest {
             }
         };
         GuiSupport.onEdt(() -> target.dragEnter(drag));
-        GuiSupport.onEdt(() -> target.drop(drop));
+        GuiSupport.later(() -> target.drop(drop));
+        GuiSupport.idle();
+    }
+
+    @Test
+    public void fileDroppedOnTheWindowOpens() throws Exception {
+        GuiSupport.newHome();
+        JCards jcards = GuiSupport.start();
+        File file = saveExample(jcards);
+        drop(jcards, DataFlavor.javaFileListFlavor, Collections.singletonList(file));
         assertEquals(3, jcards.getCards().size());
         assertEquals(file.getAbsoluteFile(), jcards.getCardFile().getAbsoluteFile());
+
+        // A file URI as file managers hand it over: "my%20cards.jca" for "my cards.jca"
+        File spaced = new File(Files.createTempDirectory("drop").toFile(), "my cards.jca");
+        Files.copy(file.toPath(), spaced.toPath());
+        GuiSupport.onEdt(jcards::newFile);
+        drop(jcards, DataFlavor.stringFlavor, spaced.toURI().toString());
+        assertEquals(spaced.getAbsoluteFile(), jcards.getCardFile());
     }
 
     @Test
