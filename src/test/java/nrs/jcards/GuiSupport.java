@@ -76,13 +76,6 @@ public final class GuiSupport {
     }
 
     /**
-     * The program whose main window shows, once there is one.
-     */
-    public static JCards waitForJCards() {
-        return waitForWindow(nrs.jcards.gui.JCardsFrame.class, null).getJCards();
-    }
-
-    /**
      * Run on the event thread and wait. Must not open a modal dialog: use later for that.
      */
     public static void onEdt(final Runnable r) {

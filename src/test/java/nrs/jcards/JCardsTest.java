@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.function.Predicate;
 
@@ -83,7 +84,7 @@ public class JCardsTest {
         GuiSupport.startLater();
         WelcomeDialog welcome = GuiSupport.waitForWindow(WelcomeDialog.class, null);
         assertTrue(welcome.isModal());
-        assertTrue(GuiSupport.waitForJCards().getFrame().isShowing());
+        assertTrue(GuiSupport.waitForWindow(JCardsFrame.class, null).isShowing());
     }
 
     @Test
@@ -106,6 +107,24 @@ public class JCardsTest {
         assertTrue(GuiSupport.call(jcards::close));
         JCards restarted = GuiSupport.start();
         assertEquals(JTable.AUTO_RESIZE_OFF, restarted.getFrame().getTable().getAutoResizeMode());
+    }
+
+    @Test
+    public void viewMenuShowsAndHidesColumnsAndAllShowsEveryField() throws Exception {
+        GuiSupport.newHome();
+        JCardsFrame frame = GuiSupport.start().getFrame();
+        GuiSupport.onEdt(() -> {
+            for (String name : new String[] {"Name", "Town", "Age"}) {
+                DBDef.getInstance().addFieldDef(FieldDef.createFieldDef(name, FieldType.STRING));
+            }
+            DBDef.getInstance().setVisibleFields(Arrays.asList("Name"));
+        });
+        GuiSupport.onEdt(menuItem(frame, "Town")::doClick);
+        GuiSupport.onEdt(menuItem(frame, "Name")::doClick);
+        assertEquals(1, frame.getTable().getColumnCount());
+        assertEquals("Town", frame.getTable().getColumnName(0));
+        GuiSupport.onEdt(menuItem(frame, JCards.getMenuString("all").replace("_", ""))::doClick);
+        assertEquals(3, frame.getTable().getColumnCount());
     }
 
     @Test

@@ -26,10 +26,6 @@ public class I18NIcon {
         this.name = name;
     }
 
-    public String getGraphic() {
-        return graphic;
-    }
-
     public void setGraphic(String graphic) {
         this.graphic = graphic;
     }

@@ -799,11 +799,4 @@ public class JCardsFrame extends JFrame implements Observer {
         dialog.setLocationRelativeTo(this);
         dialog.setVisible(true);
     }
-
-    /**
-     * The program this window belongs to.
-     */
-    public JCards getJCards() {
-        return jcards;
-    }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The card jobs of the main window: new, view, edit, copy, delete, table edit, find, replace,
+ * The card jobs of the main window: new, view, edit, copy, delete, table edit, sort, find, replace,
  * clipboard, statistics, comments and printing, on a database of every common field type.
  */
 public class CardJobsTest {
@@ -195,19 +197,27 @@ public class CardJobsTest {
     @Test
     public void tableCellEditChangesCardAndCalculation() {
         GuiSupport.onEdt(() -> {
+            cards.getCard(0).setValue("Price", 2.0);
             JTable table = frame.getTable();
             table.editCellAt(0, 1);
-            ((JTextComponent) table.getEditorComponent()).setText("5");
+            ((JTextComponent) table.getEditorComponent()).setText("6");
             table.getCellEditor().stopCellEditing();
         });
-        assertEquals(5.0, cards.getCard(0).getValue("Qty"));
-        GuiSupport.onEdt(() -> {
-            cards.getCard(0).setValue("Price", 2.0);
-            frame.getTable().editCellAt(0, 1);
-            ((JTextComponent) frame.getTable().getEditorComponent()).setText("6");
-            frame.getTable().getCellEditor().stopCellEditing();
-        });
+        assertEquals(6.0, cards.getCard(0).getValue("Qty"));
         assertEquals(12.0, cards.getCard(0).getValue("Total"));
+    }
+
+    @Test
+    public void headerClickSortsAndTheSortIsKeptInTheFile() throws Exception {
+        JComponent header = frame.getTable().getTableHeader();
+        GuiSupport.onEdt(() -> header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1,
+                false, MouseEvent.BUTTON1)));
+        assertEquals("Green Pear", frame.getTable().getValueAt(0, 0));
+        File file = File.createTempFile("sorted", ".jca");
+        file.deleteOnExit();
+        assertTrue(GuiSupport.call(() -> jcards.saveFile(file, false)));
+        assertTrue(GuiSupport.call(() -> jcards.openFile(file.getPath())));
+        assertEquals("Green Pear", GuiSupport.call(() -> frame.getTable().getValueAt(0, 0)));
     }
 
     @Test
@@ -324,8 +334,9 @@ public class CardJobsTest {
     public void printTableAndCardReachPrintService() {
         run(ActionEnum.PRINT);
         if (PrintServiceLookup.lookupDefaultPrintService() == null) {
-            // The JDK tells that it found no printer; a card is printed only where one is found.
-            GuiSupport.answer(JOptionPane.OK_OPTION);
+            // The JDK's print dialog says it found no printer; the table is not reported printed.
+            assertEquals("No print service found.", GuiSupport.answer(JOptionPane.OK_OPTION));
+            assertFalse(JCards.getMessage("printed.table").equals(statusText()));
             return;
         }
         pressPrint();

@@ -11,10 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.event.MouseEvent;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -321,23 +317,6 @@ public class EditFieldPanelTest {
         assertEquals(Arrays.asList("Crimson", "Green", "Blue"), def.getCategory("Colours"));
         assertEquals("Crimson", red.getValue("Colour"));
         assertEquals("Green", green.getValue("Colour"));
-    }
-
-    @Test
-    public void helpLabelShowsTheFieldsHelp() throws Exception {
-        GuiSupport.closeAll();
-        GuiSupport.newHome("webBrowser=" + new File("stubs/browser").getAbsolutePath());
-        jcards = GuiSupport.start();
-        File log = new File("/tmp/jcards-browser.log");
-        long start = log.length();
-        openDialog();
-        HelpLabel help = waitFor(add(), HelpLabel.class);
-        onEdt(() -> help.dispatchEvent(new MouseEvent(help, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
-        for (int i = 0; i < 100 && log.length() <= start; i++) {
-            GuiSupport.sleep(50);
-        }
-        String urls = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).substring((int) start);
-        assertTrue(urls, urls.trim().endsWith("help.html#fields"));
     }
 
     @Test

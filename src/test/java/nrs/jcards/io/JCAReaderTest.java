@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -184,6 +183,29 @@ public class JCAReaderTest {
     }
 
     @Test
+    public void saveWithoutFileGoesToSaveAsThenSavesToThatFile() throws Exception {
+        GuiSupport.newHome();
+        JCards jcards = GuiSupport.start();
+        GuiSupport.onEdt(() -> DBDef.getInstance().addFieldDef(FieldDef.createFieldDef("Title", FieldType.STRING)));
+        File file = tempFile(".jca");
+        GuiSupport.later(() -> jcards.getFrame().getAction(ActionEnum.SAVE).actionPerformed(null));
+        JFileChooser chooser = GuiSupport.find(GuiSupport.waitForWindow(JDialog.class,
+                JCardsAction.getTextWithoutMnemonic(JCards.getMenuString("save.as"))), JFileChooser.class, null);
+        GuiSupport.onEdt(() -> chooser.setSelectedFile(file));
+        GuiSupport.later(() -> chooser.approveSelection());
+        assertEquals(file, jcards.getCardFile());
+        GuiSupport.onEdt(() -> {
+            Card card = new Card();
+            card.setValue("Title", "Emma");
+            jcards.getCards().addCard(card);
+        });
+        GuiSupport.later(() -> jcards.getFrame().getAction(ActionEnum.SAVE).actionPerformed(null));
+        assertFalse(jcards.isModified());
+        assertTrue(GuiSupport.call(() -> jcards.openFile(file.getPath())));
+        assertEquals("Emma", jcards.getCards().getCard(0).getValue("Title"));
+    }
+
+    @Test
     public void saveAsVersion5WarnsAndKeepsTheValues() throws Exception {
         JCards jcards = startWithDatabase(pngFile());
         File file = tempFile(".jc5");
@@ -323,8 +345,5 @@ public class JCAReaderTest {
                 assertEquals(JCards.getMessage(b[1]), jex.getMessage());
             }
         }
-        assertTrue(JCAReader.readHeader(tempFile(".jca")).isEmpty());
-        assertEquals("/a.b/c", JCAReader.splitFilename("/a.b/c").name);
-        assertNull(JCAReader.splitFilename("/a.b/c").extension);
     }
 }

@@ -130,7 +130,7 @@ public class BrowserTest {
         GuiSupport.onEdt(GuiSupport.find(welcome.getContentPane(), JCheckBox.class, null)::doClick);
         press(label(welcome, "jcards.online.examples"), MouseEvent.MOUSE_CLICKED);
         waitForUrl("/examples/");
-        GuiSupport.onEdt(frame.getJCards()::saveSettings);
+        GuiSupport.onEdt(frame.getAction(ActionEnum.WELCOME).jcards::saveSettings);
         GuiSupport.closeAll();
         GuiSupport.startLater();
         GuiSupport.waitForWindow(WelcomeDialog.class, null);

@@ -23,9 +23,11 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 
 import nrs.jcards.GuiSupport;
 import nrs.jcards.JCards;
+import nrs.jcards.gui.JCardsFrame;
 import nrs.jcards.gui.dialog.URLDialog;
 import nrs.jcards.gui.dialog.WelcomeDialog;
 
@@ -182,9 +184,9 @@ public class OpenActionsTest {
                 ml.mouseClicked(new MouseEvent(example, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
             }
         });
-        JCards jcards = GuiSupport.waitForJCards();
-        assertEquals(3, jcards.getCards().size());
-        assertTrue(jcards.getFrame().getTable().getColumnCount() > 1);
+        JTable table = GuiSupport.waitForWindow(JCardsFrame.class, null).getTable();
+        assertEquals(3, table.getRowCount());
+        assertTrue(table.getColumnCount() > 1);
         assertTrue(!welcome.isShowing());
     }
 
