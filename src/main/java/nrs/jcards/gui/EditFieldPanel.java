@@ -12,6 +12,8 @@ import java.awt.event.ActionListener;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListCellRenderer;
@@ -45,6 +47,7 @@ import nrs.jcards.fields.NumberFieldDef;
 import nrs.jcards.gui.action.OKAction;
 import nrs.jcards.gui.action.OKActionI;
 import nrs.jcards.gui.dialog.DBDialog;
+import nrs.util.PostfixCalculator;
 
 /**
  * Form for defining a new field or changing an existing one: name, type, mandatory, default and
@@ -341,9 +344,14 @@ public class EditFieldPanel extends JPanel implements OKActionI {
             error("not.unique", nameTF);
             return;
         }
+        String calcName = (oldFD == null || name.equals(oldFD.getName())) ? null : dbdef.isPartOfCalculation(oldFD);
+        if (calcName != null) {
+            error("field.in.calc", nameTF, calcName);
+            return;
+        }
         // A boolean field is never first.
         if (type == FieldType.BOOLEAN && (fieldIndex == 0 || (oldFD == null && dbdef.getNumberOfFields() == 0))) {
-            JOptionPane.showMessageDialog(dbDialog, JCards.getMessage("cannot.delete.msg"),
+            JOptionPane.showMessageDialog(dbDialog, JCards.getMessage("cannot.create.msg"),
                     JCards.getMessage("cannot.create.field"), JOptionPane.ERROR_MESSAGE);
             typeCB.requestFocus();
             return;
@@ -402,7 +410,6 @@ public class EditFieldPanel extends JPanel implements OKActionI {
             }
             ((CalculatedFieldDef) fd).setCalculation(defaultValue);
             if (!isCalculationValid(fd)) {
-                error("incorrect.calc", defaultTF);
                 return;
             }
         } else if (defaultValue.length() > 0 && type != FieldType.COUNTER && !fd.setDefaultValue(defaultValue)) {
@@ -422,7 +429,9 @@ public class EditFieldPanel extends JPanel implements OKActionI {
     }
 
     /**
-     * Works the calculation out with 1 in every number, counter and calculated field.
+     * Checks that each quoted name is a number, counter or calculated field and each other token
+     * is known to the calculator, then works the calculation out with 1 in every such field. A
+     * failed check shows its message.
      */
     private boolean isCalculationValid(FieldDef fd) {
         DBDef dbdef = DBDef.getInstance();
@@ -432,17 +441,42 @@ public class EditFieldPanel extends JPanel implements OKActionI {
                 values.put(fieldName, Double.valueOf(1.0));
             }
         }
+        Matcher token = Pattern.compile("'([^']*)'|\\S+").matcher(fd.getCalculation());
+        while (token.find()) {
+            String name = token.group(1);
+            if (name != null && !values.containsKey(name)) {
+                error(dbdef.getFieldDef(name) == null ? "field.no.exist" : "field.no.num", defaultTF, name);
+                return false;
+            } else if (name == null && !isCalculatorToken(token.group())) {
+                error("field.unknown", defaultTF, token.group());
+                return false;
+            }
+        }
         try {
             dbdef.updateCalculation(fd, values);
             return true;
         } catch (RuntimeException ex) {
             log.fine("Incorrect calculation " + fd.getCalculation() + ": " + ex);
+            error("incorrect.calc", defaultTF);
             return false;
         }
     }
 
-    private void error(String msgKey, JComponent focus) {
-        JOptionPane.showMessageDialog(dbDialog, JCards.getMessage(msgKey), JCards.getMessage("error"),
+    /**
+     * True when the calculator takes the token as a number, operand, constant or function.
+     */
+    private static boolean isCalculatorToken(String token) {
+        try {
+            Double.valueOf(token);
+            return true;
+        } catch (NumberFormatException ex) {
+            return PostfixCalculator.isOperand(token) || PostfixCalculator.isConstant(token)
+                    || PostfixCalculator.isMathFunction(token);
+        }
+    }
+
+    private void error(String msgKey, JComponent focus, Object... args) {
+        JOptionPane.showMessageDialog(dbDialog, JCards.getFormattedMessage(msgKey, args), JCards.getMessage("error"),
                 JOptionPane.ERROR_MESSAGE);
         focus.requestFocus();
     }

@@ -57,8 +57,11 @@ import nrs.jcards.DBDef;
 import nrs.jcards.FindReplaceDetails;
 import nrs.jcards.JCards;
 import nrs.jcards.UserSettings;
+import nrs.jcards.fields.DateFieldDef;
 import nrs.jcards.fields.FieldDef;
 import nrs.jcards.fields.FieldType;
+import nrs.jcards.fields.InputCheck;
+import nrs.jcards.fields.NumberFieldDef;
 import nrs.jcards.gui.action.ActionEnum;
 import nrs.jcards.gui.action.ActionManager;
 import nrs.jcards.gui.action.JCardsAction;
@@ -133,7 +136,8 @@ public class JCardsFrame extends JFrame implements Observer {
         }
 
         /**
-         * Parse the text entered into the field's value and update the card.
+         * Parse the text entered into the field's value and update the card. An emptied mandatory
+         * field, or text that is not a value of the field's type, is refused with its message.
          */
         @Override
         public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
@@ -141,9 +145,17 @@ public class JCardsFrame extends JFrame implements Observer {
             FieldDef fd = DBDef.getInstance().getVisibleFieldDef(columnIndex);
             String text = (aValue == null) ? "" : aValue.toString().trim();
             Object value = fd.parseValue(text);
-            if (value == null && text.length() > 0) {
-                JOptionPane.showMessageDialog(JCardsFrame.this,
-                        JCards.getFormattedMessage("incorrect.value.double", text),
+            String msg = null;
+            if (text.length() == 0 && fd.isMandatory()) {
+                msg = InputCheck.mandatoryInputCheck(fd.getName()).getMessage();
+            } else if (value == null && text.length() > 0 && fd instanceof DateFieldDef) {
+                msg = JCards.getFormattedMessage("incorrect.value.date", text, ((DateFieldDef) fd).getDateFormat());
+            } else if (value == null && text.length() > 0) {
+                msg = JCards.getFormattedMessage(fd instanceof NumberFieldDef && ((NumberFieldDef) fd).getNumType()
+                        == NumberFieldDef.NUMBER_TYPE.INTEGER ? "incorrect.value.int" : "incorrect.value.double", text);
+            }
+            if (msg != null) {
+                JOptionPane.showMessageDialog(JCardsFrame.this, msg,
                         JCards.getMessage("incorrect.value"), JOptionPane.ERROR_MESSAGE);
                 return;
             }

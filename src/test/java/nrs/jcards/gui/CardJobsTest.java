@@ -31,6 +31,7 @@ import nrs.jcards.fields.CounterFieldDef;
 import nrs.jcards.fields.DateFieldDef;
 import nrs.jcards.fields.FieldDef;
 import nrs.jcards.fields.FieldType;
+import nrs.jcards.fields.NumberFieldDef;
 import nrs.jcards.gui.action.ActionEnum;
 import nrs.jcards.gui.dialog.CardDialog;
 import nrs.jcards.gui.dialog.CommentDialog;
@@ -208,6 +209,34 @@ public class CardJobsTest {
             frame.getTable().getCellEditor().stopCellEditing();
         });
         assertEquals(12.0, cards.getCard(0).getValue("Total"));
+    }
+
+    @Test
+    public void tableCellEditRefusesBadValueWithItsTypesMessageAndEmptiedMandatoryField() {
+        GuiSupport.onEdt(() -> {
+            NumberFieldDef count = (NumberFieldDef) FieldDef.createFieldDef("Count", FieldType.NUMBER);
+            count.setNumType(NumberFieldDef.NUMBER_TYPE.INTEGER);
+            DBDef.getInstance().addFieldDef(count);
+            DBDef.getInstance().setVisibleFields(Arrays.asList("Name", "When", "Count"));
+        });
+        // Lays the new columns out now, not while a message box shows.
+        GuiSupport.onEdt(() -> frame.validate());
+        Object[][] cases = {
+            {0, "", JCards.getFormattedMessage("mandatory.field.msg", "Name")},
+            {1, "soon", JCards.getFormattedMessage("incorrect.value.date", "soon", when.getDateFormat())},
+            {2, "many", JCards.getFormattedMessage("incorrect.value.int", "many")},
+        };
+        for (Object[] c : cases) {
+            GuiSupport.later(() -> {
+                JTable table = frame.getTable();
+                table.editCellAt(0, (Integer) c[0]);
+                ((JTextComponent) table.getEditorComponent()).setText((String) c[1]);
+                table.getCellEditor().stopCellEditing();
+            });
+            assertEquals(c[2], GuiSupport.answer(JOptionPane.OK_OPTION));
+        }
+        assertEquals("red apple", cards.getCard(0).getValue("Name"));
+        assertEquals(when.parseValue("01/02/2020"), cards.getCard(0).getValue("When"));
     }
 
     @Test

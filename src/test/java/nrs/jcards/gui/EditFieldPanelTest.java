@@ -259,7 +259,7 @@ public class EditFieldPanelTest {
     }
 
     @Test
-    public void fieldInCalculationIsNotDeleted() {
+    public void fieldInCalculationIsNotDeletedOrRenamed() {
         addField(FieldType.NUMBER.createFieldDef("A"));
         addField(FieldType.NUMBER.createFieldDef("B"));
         CalculatedFieldDef sum = new CalculatedFieldDef("Sum");
@@ -269,6 +269,11 @@ public class EditFieldPanelTest {
         select("B");
         assertEquals(JCards.getFormattedMessage("field.in.calc", "Sum"), delete(true));
         assertEquals(3, def.getNumberOfFields());
+        EditFieldPanel form = waitFor(dialog, EditFieldPanel.class);
+        fill(form, "C", FieldType.NUMBER);
+        ok(form);
+        assertEquals(JCards.getFormattedMessage("field.in.calc", "Sum"), GuiSupport.answer(JOptionPane.OK_OPTION));
+        assertEquals(Arrays.asList("A", "B", "Sum"), def.getFieldNames());
     }
 
     @Test
@@ -277,12 +282,13 @@ public class EditFieldPanelTest {
         EditFieldPanel form = add();
         fill(form, "Flag", FieldType.BOOLEAN);
         ok(form);
-        assertEquals(JCards.getMessage("cannot.delete.msg"), GuiSupport.answer(JOptionPane.OK_OPTION));
+        assertEquals(JCards.getMessage("cannot.create.msg"), GuiSupport.answer(JOptionPane.OK_OPTION));
         onEdt(() -> {
             def.setCategory("Colours", new ArrayList<>(Arrays.asList("Red")));
             def.addCounter(new Counter("Numbers", 0, 1));
         });
         addField(FieldType.NUMBER.createFieldDef("A"));
+        addField(FieldType.STRING.createFieldDef("Title"));
         form = add();
         String[][] cases = {
             {"", "STRING", "default", "", "field.name.null"},
@@ -292,14 +298,18 @@ public class EditFieldPanelTest {
             {"B", "CATEGORY", "default", "", "null.category"},
             {"B", "COUNTER", "name", "B", "null.counter"},
             {"B", "CALCULATED", "calculation", "", "no.calc"},
-            {"B", "CALCULATED", "calculation", "'A' 2 x", "incorrect.calc"},
+            {"B", "CALCULATED", "calculation", "'A' +", "incorrect.calc"},
+            {"B", "CALCULATED", "calculation", "'Nope' 2 *", "field.no.exist", "Nope"},
+            {"B", "CALCULATED", "calculation", "'Title' 2 *", "field.no.num", "Title"},
+            {"B", "CALCULATED", "calculation", "'A' 2 x", "field.unknown", "x"},
         };
         for (String[] c : cases) {
             fill(form, c[0], FieldType.valueOf(c[1]), c[2], c[3]);
             ok(form);
-            assertEquals(c[4], JCards.getMessage(c[4]), GuiSupport.answer(JOptionPane.OK_OPTION));
+            assertEquals(c[4], JCards.getFormattedMessage(c[4], (Object[]) Arrays.copyOfRange(c, 5, c.length)),
+                    GuiSupport.answer(JOptionPane.OK_OPTION));
         }
-        assertEquals(1, def.getNumberOfFields());
+        assertEquals(2, def.getNumberOfFields());
     }
 
     @Test
