@@ -121,10 +121,10 @@ public class JCardsTest {
         });
         GuiSupport.onEdt(menuItem(frame, "Town")::doClick);
         GuiSupport.onEdt(menuItem(frame, "Name")::doClick);
-        assertEquals(1, frame.getTable().getColumnCount());
-        assertEquals("Town", frame.getTable().getColumnName(0));
+        assertEquals(1, GuiSupport.call(frame.getTable()::getColumnCount).intValue());
+        assertEquals("Town", GuiSupport.call(() -> frame.getTable().getColumnName(0)));
         GuiSupport.onEdt(menuItem(frame, JCards.getMenuString("all").replace("_", ""))::doClick);
-        assertEquals(3, frame.getTable().getColumnCount());
+        assertEquals(3, GuiSupport.call(frame.getTable()::getColumnCount).intValue());
     }
 
     @Test

@@ -215,7 +215,7 @@ public class CardJobsTest {
         JComponent header = frame.getTable().getTableHeader();
         GuiSupport.onEdt(() -> header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1,
                 false, MouseEvent.BUTTON1)));
-        assertEquals("Green Pear", frame.getTable().getValueAt(0, 0));
+        assertEquals("Green Pear", GuiSupport.call(() -> frame.getTable().getValueAt(0, 0)));
         File file = File.createTempFile("sorted", ".jca");
         file.deleteOnExit();
         assertTrue(GuiSupport.call(() -> jcards.saveFile(file, false)));
