@@ -50,12 +50,25 @@ public class CSVDialog extends BaseDialog implements ActionListener
    
    /**
     * Labels shown in the field delimiter box. The entries "<space>" and "<tab>" are mapped to real
-    * characters in processCSV before being passed on, so any new placeholder entry needs a
+    * characters by fieldDelimiter before being passed on, so any new placeholder entry needs a
     * matching mapping there.
     */
    final static String FIELD_DELIM[] = { ",", "^", "$", "!", "#", ";",
      ":", "?", "/", "*", "|", "<space>", "<tab>" };
    private final static String TEXT_DELIM[] = { "\"", "^", "$", ":", "?", "/", "*", "|", "<none>" };
+
+   /**
+    * The delimiter a label of FIELD_DELIM stands for.
+    */
+   static String fieldDelimiter(String label)
+   {
+      // Special case - replace <space> with one space character
+      if (label.equals("<space>"))
+         return " ";
+      else if (label.equals("<tab>"))
+         return "\t";
+      return label;
+   }
 
    // Character set names offered for selection
    final static String CHAR_SETS[] = { "UTF8", "ASCII", "ISO8859_1", "ISO8859_2", "ISO8859_3", "ISO8859_4", "ISO8859_5", "ISO8859_6", 
@@ -332,11 +345,7 @@ public class CSVDialog extends BaseDialog implements ActionListener
          boolean hasHeader = headerRow.isSelected();
          String cs = (String)charSet.getSelectedItem();
 
-         // Special case - replace <space> with one space character
-         if (fd.equals("<space>"))
-            fd = " ";
-         else if (fd.equals("<tab>"))
-            fd = "\t";
+         fd = fieldDelimiter(fd);
 
          // Special case - replace <none> with zero length string
          if (td.equals("<none>"))

@@ -131,8 +131,7 @@ public class CatExportDialog extends BaseDialog implements ActionListener {
         String file = fileName.getText();
         String cs = (String)charSet.getSelectedItem();
         String fd = (String)fieldDelimiter.getSelectedItem();
-        // <space> and <tab> stand for those characters, as in CSVDialog.
-        fd = fd.equals("<space>") ? " " : fd.equals("<tab>") ? "\t" : fd;
+        fd = CSVDialog.fieldDelimiter(fd);
         // An empty path gets an error message and the dialog stays open. A path made only of
         // spaces passes this check.
         if (file.length() > 0) {
