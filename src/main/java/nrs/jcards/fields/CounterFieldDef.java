@@ -105,7 +105,7 @@ public class CounterFieldDef extends NumberFieldDef {
 			Counter count = DBDef.getInstance().getCounter(getCounter());
 			if (count != null) {
 				count.increment();
-				tf.setText(Double.toString(count.getValue()));
+				tf.setText(formatEditValue(count.getValue()));
 			} else {
 				// A missing counter shows "<ERROR>" in place of a number.
 				tf.setText("<ERROR>");

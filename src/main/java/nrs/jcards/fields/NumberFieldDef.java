@@ -105,6 +105,19 @@ public class NumberFieldDef extends StringFieldDef {
     }
 
     /**
+     * Formats a number for editing: a plain number in the field's locale, without grouping,
+     * currency or percent symbols, so that parseValue reads it back to the same number.
+     * @param value the number to format.
+     * @return the text to edit.
+     */
+    public String formatEditValue(Object value) {
+        NumberFormat editFormat = NumberFormat.getNumberInstance(locale);
+        editFormat.setGroupingUsed(false);
+        editFormat.setMaximumFractionDigits(340);
+        return editFormat.format(value);
+    }
+
+    /**
      * Attempts to parse the provided value into
      * a number.
      * @param value the string to parse into a number.
@@ -181,9 +194,7 @@ public class NumberFieldDef extends StringFieldDef {
         if (editing && comp instanceof JTextComponent) {
             JTextComponent text = (JTextComponent) comp;
             if (value != null) {
-                // Editing shows toString of the value, unformatted, so it round-trips through
-                // parseValue without currency or percent symbols.
-                text.setText(value.toString());
+                text.setText(formatEditValue(value));
             } else if (newCard && defaultValue != null) {
                 text.setText(defaultValue);
             }

@@ -216,9 +216,11 @@ public class JCardsFrame extends JFrame implements Observer {
             public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected,
                     int row, int column) {
                 Object text = value;
+                FieldDef fd = DBDef.getInstance().getVisibleFieldDef(table.convertColumnIndexToModel(column));
                 if (value instanceof Date) {
-                    text = DBDef.getInstance().getVisibleFieldDef(table.convertColumnIndexToModel(column))
-                            .formatValue(value);
+                    text = fd.formatValue(value);
+                } else if (value instanceof Number && fd instanceof NumberFieldDef) {
+                    text = ((NumberFieldDef) fd).formatEditValue(value);
                 }
                 return super.getTableCellEditorComponent(table, text, isSelected, row, column);
             }

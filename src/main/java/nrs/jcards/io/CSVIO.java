@@ -11,6 +11,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.logging.Logger;
 
 import nrs.jcards.Card;
@@ -18,6 +19,7 @@ import nrs.jcards.Cards;
 import nrs.jcards.DBDef;
 import nrs.jcards.JCards;
 import nrs.jcards.fields.FieldDef;
+import nrs.jcards.fields.NumberFieldDef;
 import nrs.jcards.fields.StringFieldDef;
 import nrs.jcards.gui.dialog.CSVDialog;
 import nrs.util.CSVListener;
@@ -135,9 +137,11 @@ public class CSVIO implements CSVListener {
 		String name = columns.get(valueCount++);
 		FieldDef fd = dbDef.getFieldDef(name);
 		// An empty value leaves the field empty; a column no field has is left out; a value its
-		// field cannot read is reported and left out.
+		// field cannot read is reported and left out. Numbers are read unformatted, as the export
+		// writes them (toString), whatever the locale.
 		if (fd != null && value.length() > 0) {
-			Object parsed = fd.parseValue(value);
+			Object parsed = fd instanceof NumberFieldDef ? ((NumberFieldDef) fd).parseValue(value, Locale.ROOT)
+					: fd.parseValue(value);
 			if (parsed == null && value.trim().length() > 0) {
 				dialog.showError(JCards.getFormattedMessage("csv.parse.error", lineNum + 1, name));
 			}

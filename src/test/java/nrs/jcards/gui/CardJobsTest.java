@@ -11,6 +11,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.print.PrintServiceLookup;
@@ -134,7 +135,7 @@ public class CardJobsTest {
     public void newCardStepsCounterAndFillsCalculation() {
         run(ActionEnum.NEW_CARD);
         CardDialog dialog = GuiSupport.waitForWindow(CardDialog.class, null);
-        assertEquals("4.0", GuiSupport.call(() -> ((JTextComponent) field(dialog, "No")).getText()));
+        assertEquals("4", GuiSupport.call(() -> ((JTextComponent) field(dialog, "No")).getText()));
         type(field(dialog, "Name"), "plum");
         type(field(dialog, "Qty"), "3");
         type(field(dialog, "Price"), "2.5");
@@ -208,6 +209,37 @@ public class CardJobsTest {
         });
         assertEquals(6.0, cards.getCard(0).getValue("Qty"));
         assertEquals(12.0, cards.getCard(0).getValue("Total"));
+    }
+
+    @Test
+    public void numbersShownForEditingReadBackUnchangedUnderDecimalCommaLocales() {
+        double counter = 4.0;
+        for (Locale locale : new Locale[] {Locale.GERMANY, new Locale("ru", "RU")}) {
+            GuiSupport.onEdt(() -> {
+                DBDef def = DBDef.getInstance();
+                ((NumberFieldDef) def.getFieldDef("Qty")).setNumType(NumberFieldDef.NUMBER_TYPE.INTEGER, locale);
+                ((NumberFieldDef) def.getFieldDef("Price")).setNumType(NumberFieldDef.NUMBER_TYPE.NUMBER, locale);
+                ((NumberFieldDef) def.getFieldDef("No")).setNumType(NumberFieldDef.NUMBER_TYPE.NUMBER, locale);
+                def.setVisibleFields(Arrays.asList("Name", "Price"));
+                cards.getCard(0).setValue("Qty", 2);
+                cards.getCard(0).setValue("Price", 12.5);
+            });
+            select(0);
+            run(ActionEnum.EDIT_CARD);
+            GuiSupport.click(command(GuiSupport.waitForWindow(CardDialog.class, null), "ok"));
+            assertEquals(2, cards.getCard(0).getValue("Qty"));
+            assertEquals(25.0, cards.getCard(0).getValue("Total"));
+            GuiSupport.onEdt(() -> {
+                frame.getTable().editCellAt(0, 1);
+                frame.getTable().getCellEditor().stopCellEditing();
+            });
+            assertEquals(12.5, cards.getCard(0).getValue("Price"));
+            run(ActionEnum.NEW_CARD);
+            CardDialog dialog = GuiSupport.waitForWindow(CardDialog.class, null);
+            type(field(dialog, "Name"), "plum");
+            GuiSupport.click(command(dialog, "ok"));
+            assertEquals(counter++, ((Number) cards.getCard(cards.size() - 1).getValue("No")).doubleValue(), 0);
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.JCheckBox;
@@ -39,6 +40,8 @@ import org.junit.Test;
  */
 public class CSVIOTest {
 
+	private static final Locale LOCALE = Locale.getDefault();
+
 	private JCards jcards;
 	private File dir;
 
@@ -52,6 +55,7 @@ public class CSVIOTest {
 	@After
 	public void tearDown() {
 		GuiSupport.closeAll();
+		Locale.setDefault(LOCALE);
 	}
 
 	/** Components of a type below root, in order. */
@@ -137,17 +141,22 @@ public class CSVIOTest {
 
 	@Test
 	public void exportImportsBackToTheSameCards() throws Exception {
+		// Numbers come back as written under a locale with a decimal comma too
+		Locale.setDefault(Locale.GERMANY);
 		List<Map<String, Object>> values = new ArrayList<>();
 		GuiSupport.onEdt(() -> {
 			for (String name : new String[] {"Name", "Town", "Notes"}) {
 				DBDef.getInstance().addFieldDef(new StringFieldDef(name));
 			}
+			DBDef.getInstance().addFieldDef(FieldType.NUMBER.createFieldDef("Price"));
 			Map<String, Object> bob = new HashMap<>();
 			bob.put("Name", "Bob");
+			bob.put("Price", 12.5);
 			Map<String, Object> zoe = new HashMap<>();
 			zoe.put("Name", "Zo\u00eb; Ann");
 			zoe.put("Town", "Leeds");
 			zoe.put("Notes", "one\ntwo");
+			zoe.put("Price", 123.456);
 			for (Map<String, Object> v : Arrays.asList(bob, zoe)) {
 				values.add(new HashMap<>(v));
 				jcards.getCards().addCard(new Card(v));
@@ -158,17 +167,13 @@ public class CSVIOTest {
 		GuiSupport.idle();
 		byte[] bytes = Files.readAllBytes(csv.toPath());
 		String text = new String(bytes, StandardCharsets.ISO_8859_1);
-		assertTrue(text, text.startsWith("Name;Town;Notes\n") && text.contains("|Zo\u00eb; Ann|"));
+		assertTrue(text, text.startsWith("Name;Town;Notes;Price\n") && text.contains("|Zo\u00eb; Ann|"));
 
-		GuiSupport.onEdt(() -> {
-			jcards.setModified(false);
-			jcards.newFile();
-		});
 		run(ActionEnum.CSV_IMPORT, ";", "|", "ISO8859_1", csv, true, true);
 		GuiSupport.idle();
-		assertEquals(2, jcards.getCards().size());
+		assertEquals(4, jcards.getCards().size());
 		for (int i = 0; i < 2; i++) {
-			assertEquals(values.get(i), jcards.getCards().getCard(i).getValues());
+			assertEquals(values.get(i), jcards.getCards().getCard(i + 2).getValues());
 		}
 	}
 
