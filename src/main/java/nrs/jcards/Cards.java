@@ -17,6 +17,8 @@ import java.util.logging.Logger;
 import nrs.jcards.fields.CategoryFieldDef;
 import nrs.jcards.fields.DateFieldDef;
 import nrs.jcards.fields.FieldDef;
+import nrs.jcards.fields.FieldType;
+import nrs.jcards.fields.ListFieldDef;
 import nrs.jcards.io.JCAReader;
 
 import org.jdom.Element;
@@ -267,6 +269,15 @@ public class Cards extends Observable implements Observer {
                                 oldFD.getType(), newFD.getType());
                     }
                 }
+                // Falls through: a changed calculation is worked out again, as for a new field.
+            case FIELD_ADD:
+                FieldDef addedFD = (FieldDef) update.getNewObject();
+                if (addedFD.getType() == FieldType.CALCULATED) {
+                    log.finer("Working out the calculation in cards");
+                    for (Card card : cards) {
+                        card.setValue(addedFD.getName(), dbDef.updateCalculation(addedFD, card.getValues()));
+                    }
+                }
                 break;
             case CATEGORY_ITEM_RENAMED:
                 log.finer("Changing category item");
@@ -280,9 +291,19 @@ public class Cards extends Observable implements Observer {
                         if (cfd.getCategory().equals(catName)) {
                             // Found a field that maps to the changed category.
                             for (Card card : cards) {
-                                // Only cards holding the old item get the new one.
-                                if (oldCatItem.equals(card.getValue(fieldName))) {
+                                // Only cards holding the old item get the new one; a list value
+                                // holds its chosen items joined by commas.
+                                Object value = card.getValue(fieldName);
+                                if (oldCatItem.equals(value)) {
                                     card.setValue(fieldName, newCatItem);
+                                } else if (fd instanceof ListFieldDef && value != null) {
+                                    String[] items = value.toString().split(",");
+                                    for (int i = 0; i < items.length; i++) {
+                                        if (oldCatItem.equals(items[i])) {
+                                            items[i] = newCatItem;
+                                        }
+                                    }
+                                    card.setValue(fieldName, String.join(",", items));
                                 }
                             }
                         }

@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -401,7 +402,14 @@ public class JCards implements Observer {
             File temp = File.createTempFile("jcards", ext);
             temp.deleteOnExit();
             Files.copy(is, temp.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            opened = loadFile(temp, null, new File(url.getPath()).getName());
+            String name = new File(url.getPath()).getName();
+            try {
+                // The status bar names the file decoded, e.g. my cards.jca for my%20cards.jca.
+                name = new File(url.toURI().getPath()).getName();
+            } catch (URISyntaxException usex) {
+                log.log(Level.FINE, "Naming the file as the URL writes it", usex);
+            }
+            opened = loadFile(temp, null, name);
         } catch (IOException ioex) {
             log.log(Level.WARNING, "Cannot read " + url, ioex);
             frame.showError(getMessage("error.open"), getFormattedMessage("cannot.open.file", url),

@@ -160,6 +160,20 @@ public class CardJobsTest {
     }
 
     @Test
+    public void escapeOnNewCardGivesTheCounterBack() {
+        run(ActionEnum.NEW_CARD);
+        CardDialog dialog = GuiSupport.waitForWindow(CardDialog.class, null);
+        GuiSupport.onEdt(() -> {
+            javax.swing.JRootPane root = dialog.getRootPane();
+            Object key = root.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
+                    .get(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE, 0));
+            root.getActionMap().get(key).actionPerformed(null);
+        });
+        assertFalse(dialog.isShowing());
+        assertEquals(3.0, DBDef.getInstance().getCounter("Nums").getValue(), 0);
+    }
+
+    @Test
     public void viewMovesWithNextAndPreviousThenEditChangesCard() {
         JCards.getUserSettings().setAutoEdit(false);
         select(0);

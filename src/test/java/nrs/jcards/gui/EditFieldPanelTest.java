@@ -294,6 +294,24 @@ public class EditFieldPanelTest {
     }
 
     @Test
+    public void addedOrChangedCalculationGivesEveryCardItsValue() {
+        addField(FieldType.NUMBER.createFieldDef("Price"));
+        Card cheap = card("Price", 3.0);
+        Card dear = card("Price", 12.5);
+        openDialog();
+        define("Double", FieldType.CALCULATED, "calculation", "'Price' 2 *");
+        GuiSupport.idle();
+        assertEquals(6.0, cheap.getValue("Double"));
+        assertEquals(25.0, dear.getValue("Double"));
+        select("Double");
+        EditFieldPanel form = waitFor(dialog, EditFieldPanel.class);
+        fill(form, "Triple", FieldType.CALCULATED, "calculation", "'Price' 3 *");
+        ok(form);
+        assertEquals(JCards.getMessage("field.updated"), GuiSupport.answer(JOptionPane.OK_OPTION));
+        assertEquals(37.5, dear.getValue("Triple"));
+    }
+
+    @Test
     public void fieldInCalculationIsNotDeletedOrRenamed() {
         addField(FieldType.NUMBER.createFieldDef("A"));
         addField(FieldType.NUMBER.createFieldDef("B"));
@@ -348,13 +366,16 @@ public class EditFieldPanelTest {
     }
 
     @Test
-    public void renamedCategoryItemChangesOnlyCardsHoldingIt() {
+    public void renamedCategoryItemChangesOnlyCardsHoldingItAlsoInLists() {
         onEdt(() -> def.setCategory("Colours", new ArrayList<>(Arrays.asList("Red", "Green", "Blue"))));
         CategoryFieldDef colour = new CategoryFieldDef("Colour");
         colour.setCategory("Colours");
         addField(colour);
-        Card red = card("Colour", "Red");
-        Card green = card("Colour", "Green");
+        ListFieldDef shades = new ListFieldDef("Shades");
+        shades.setCategory("Colours");
+        addField(shades);
+        Card red = card("Colour", "Red", "Shades", "Red,Green");
+        Card green = card("Colour", "Green", "Shades", "Green,Blue");
         openDialog();
         tab(1);
         select("Colours");
@@ -366,6 +387,8 @@ public class EditFieldPanelTest {
         assertEquals(Arrays.asList("Crimson", "Green", "Blue"), def.getCategory("Colours"));
         assertEquals("Crimson", red.getValue("Colour"));
         assertEquals("Green", green.getValue("Colour"));
+        assertEquals("Crimson,Green", red.getValue("Shades"));
+        assertEquals("Green,Blue", green.getValue("Shades"));
     }
 
     @Test

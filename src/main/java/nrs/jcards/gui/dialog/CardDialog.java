@@ -33,6 +33,7 @@ import javax.print.attribute.PrintRequestAttributeSet;
 import javax.print.attribute.standard.JobName;
 import javax.print.attribute.standard.OrientationRequested;
 import javax.print.attribute.standard.RequestingUserName;
+import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
@@ -126,6 +127,14 @@ public class CardDialog extends BaseDialog implements ActionListener, Printable,
       cancel.setText(null);
       cancel.addActionListener (this);
       cancel.setMnemonic (KeyEvent.VK_ESCAPE);
+      // Escape, bound by BaseDialog, takes Cancel's path, so counters are given back.
+      getRootPane().getActionMap().put ("cancel", new AbstractAction()
+      {
+         public void actionPerformed (ActionEvent e)
+         {
+            CardDialog.this.actionPerformed (new ActionEvent (CardDialog.this, ActionEvent.ACTION_PERFORMED, CANCEL));
+         }
+      });
 
       // View mode gets previous/next navigation and Edit as the default button. Edit mode gets OK
       // as the default, so Enter confirms in either mode.

@@ -67,7 +67,7 @@ public class OpenActionsTest {
         JCards jcards = GuiSupport.start();
         byte[] bytes = Files.readAllBytes(saveExample(jcards).toPath());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/db.jca", exchange -> {
+        server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(bytes);
@@ -77,12 +77,12 @@ public class OpenActionsTest {
         try {
             GuiSupport.later(() -> jcards.getFrame().getAction(ActionEnum.OPEN_URL).actionPerformed(null));
             URLDialog dialog = GuiSupport.waitForWindow(URLDialog.class, null);
-            GuiSupport.onEdt(() -> dialog.setURL("http://127.0.0.1:" + server.getAddress().getPort() + "/db.jca"));
+            GuiSupport.onEdt(() -> dialog.setURL("http://127.0.0.1:" + server.getAddress().getPort() + "/my%20cards.jca"));
             GuiSupport.click(GuiSupport.button(dialog, JCards.getButtonString("ok")));
             GuiSupport.idle();
             assertEquals(3, jcards.getCards().size());
             assertNull(jcards.getCardFile());
-            String status = JCards.getFormattedMessage("opened", "db.jca", 3);
+            String status = JCards.getFormattedMessage("opened", "my cards.jca", 3);
             assertNotNull(GuiSupport.find(jcards.getFrame().getStatusBar(), JLabel.class,
                     l -> status.equals(l.getText())));
 
