@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -18,8 +19,11 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JRootPane;
+import javax.swing.KeyStroke;
 
 /**
  * Runs the program as a user would, under a display (Xvfb), with its own home folder, and drives
@@ -255,6 +259,21 @@ public final class GuiSupport {
         });
         assertNotNull("No button " + text, b);
         return b;
+    }
+
+    /**
+     * Press Escape in a dialog: run the action its root pane binds to the key.
+     */
+    public static void pressEscape(final JDialog dialog) {
+        onEdt(new Runnable() {
+            @Override
+            public void run() {
+                JRootPane root = dialog.getRootPane();
+                Object key = root.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
+                        .get(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
+                root.getActionMap().get(key).actionPerformed(null);
+            }
+        });
     }
 
     /**

@@ -163,12 +163,7 @@ public class CardJobsTest {
     public void escapeOnNewCardGivesTheCounterBack() {
         run(ActionEnum.NEW_CARD);
         CardDialog dialog = GuiSupport.waitForWindow(CardDialog.class, null);
-        GuiSupport.onEdt(() -> {
-            javax.swing.JRootPane root = dialog.getRootPane();
-            Object key = root.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
-                    .get(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE, 0));
-            root.getActionMap().get(key).actionPerformed(null);
-        });
+        GuiSupport.pressEscape(dialog);
         assertFalse(dialog.isShowing());
         assertEquals(3.0, DBDef.getInstance().getCounter("Nums").getValue(), 0);
     }

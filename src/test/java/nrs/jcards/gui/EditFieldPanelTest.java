@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -21,11 +20,9 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
-import javax.swing.JRootPane;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
-import javax.swing.KeyStroke;
 import javax.swing.text.JTextComponent;
 
 import nrs.jcards.Card;
@@ -266,12 +263,7 @@ public class EditFieldPanelTest {
         openDialog();
         select("Title");
         waitFor(dialog, EditFieldPanel.class);
-        onEdt(() -> {
-            JRootPane root = dialog.getRootPane();
-            Object key = root.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
-                    .get(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
-            root.getActionMap().get(key).actionPerformed(null);
-        });
+        GuiSupport.pressEscape(dialog);
         assertFalse(dialog.isShowing());
         assertEquals(observers, def.countObservers());
     }
