@@ -19,6 +19,7 @@ import nrs.jcards.Cards;
 import nrs.jcards.DBDef;
 import nrs.jcards.JCards;
 import nrs.jcards.fields.FieldDef;
+import nrs.jcards.fields.FieldType;
 import nrs.jcards.fields.NumberFieldDef;
 import nrs.jcards.fields.StringFieldDef;
 import nrs.jcards.gui.dialog.CSVDialog;
@@ -122,7 +123,7 @@ public class CSVIO implements CSVListener {
 		}
 		if (card == null || (multiLineValues ? valueCount == columns.size() : lineNum != cardLine)) {
 			if (card != null) {
-				cards.addCardSilently(card);
+				addCard();
 			}
 			card = new Card();
 			cardLine = lineNum;
@@ -155,9 +156,22 @@ public class CSVIO implements CSVListener {
 	@Override
 	public void noMoreCSVValues() {
 		if (card != null) {
-			cards.addCardSilently(card);
+			addCard();
 		}
 		cards.finishedLoad();
+	}
+
+	/**
+	 * Adds the card read, its calculated fields worked out from its own values.
+	 */
+	private void addCard() {
+		for (String name : dbDef.getFieldNames()) {
+			FieldDef fd = dbDef.getFieldDef(name);
+			if (fd.getType() == FieldType.CALCULATED) {
+				card.setValue(name, dbDef.updateCalculation(fd, card.getValues()));
+			}
+		}
+		cards.addCardSilently(card);
 	}
 
 	/**

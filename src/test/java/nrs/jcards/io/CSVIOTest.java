@@ -26,6 +26,7 @@ import nrs.jcards.Card;
 import nrs.jcards.DBDef;
 import nrs.jcards.GuiSupport;
 import nrs.jcards.JCards;
+import nrs.jcards.fields.CalculatedFieldDef;
 import nrs.jcards.fields.FieldType;
 import nrs.jcards.fields.StringFieldDef;
 import nrs.jcards.gui.action.ActionEnum;
@@ -127,16 +128,21 @@ public class CSVIOTest {
 	}
 
 	@Test
-	public void valueItsFieldCannotReadIsReported() throws Exception {
+	public void valueItsFieldCannotReadIsReportedAndCalculationsAreWorkedOut() throws Exception {
 		GuiSupport.onEdt(() -> {
 			DBDef.getInstance().addFieldDef(new StringFieldDef("Name"));
 			DBDef.getInstance().addFieldDef(FieldType.NUMBER.createFieldDef("Price"));
+			CalculatedFieldDef twice = new CalculatedFieldDef("Twice");
+			twice.setCalculation("'Price' 2 *");
+			DBDef.getInstance().addFieldDef(twice);
 		});
-		run(ActionEnum.CSV_IMPORT, ",", "\"", "UTF8", write("text.csv", "Name,Price\nAnn,cheap\n"), true, false);
+		run(ActionEnum.CSV_IMPORT, ",", "\"", "UTF8", write("text.csv", "Name,Price\nAnn,cheap\nBob,12.5\n"), true, false);
 		assertEquals(JCards.getFormattedMessage("csv.parse.error", 2, "Price"), GuiSupport.answer(JOptionPane.OK_OPTION));
 		GuiSupport.idle();
 		assertEquals("Ann", jcards.getCards().getCard(0).getValue("Name"));
 		assertNull(jcards.getCards().getCard(0).getValue("Price"));
+		assertEquals(0.0, jcards.getCards().getCard(0).getValue("Twice"));
+		assertEquals(25.0, jcards.getCards().getCard(1).getValue("Twice"));
 	}
 
 	@Test
