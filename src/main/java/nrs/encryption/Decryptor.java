@@ -63,7 +63,7 @@ public class Decryptor extends FilterInputStream
     {
         log.entering("Decryptor","read(byte[], int, int)");
 
-        if (doFinalCalled)
+        if (doFinalCalled && decryptBufferSize==0)
             return -1;
 
         // First return data that is already deciphered

@@ -35,6 +35,7 @@ public class CSVParser implements CSVListener {
 	private StringBuilder sb = new StringBuilder();
 	private boolean noTextDelimiter = false;
 	private boolean pauseOnValue = false;
+	private BufferedReader console;
 
 	private static final char NEWLINE = '\n';
 	private static final String COMMENT = "#";
@@ -201,12 +202,14 @@ public class CSVParser implements CSVListener {
 			// other quotes in the text values must be escaped by being double
 			// quoted
 			nextc = i < line.length() - 1 ? line.charAt(i + 1) : '_'; 
-			// a text delimiter or backslash is not added to the value - it
-			// either escapes a quote or starts or ends some text; with no
+			// a text delimiter is not added to the value - it either escapes
+			// a quote or starts or ends some text; a backslash is left out
+			// only where it escapes a text delimiter in some text; with no
 			// text delimiter in use every character is treated as data
 			if (noTextDelimiter) {
 				// NOP - add anything
-			} else if (c == textDelimiter || c == BACKSLASH) {
+			} else if (c == textDelimiter
+					|| (c == BACKSLASH && textField && nextc == textDelimiter)) {
 				// if we're in a text field and encounter a quote, but the
 				// next char is also a quote, we're escaping a quote
 				if (textField && nextc == textDelimiter) {
@@ -302,11 +305,14 @@ public class CSVParser implements CSVListener {
 		// failure, including end of input, exits with -1.
 		if (this.pauseOnValue) {
 			log.finest("CSV value on line "+lineNum+": '"+value+"'");
-			// System.in is left open so the next value can prompt again
-			BufferedReader r = new BufferedReader(
-				new InputStreamReader(System.in));
+			// One reader of System.in serves every value, so no typed-ahead
+			// line is lost in another reader's buffer; it is left open so
+			// the next value can prompt again
+			if (console == null) {
+				console = new BufferedReader(new InputStreamReader(System.in));
+			}
 			try {
-				String s = r.readLine();
+				String s = console.readLine();
 				if (s.equalsIgnoreCase("q")) {
 					System.exit(0);
 				}
@@ -418,6 +424,7 @@ public class CSVParser implements CSVListener {
 								   +"Type q to exit.");
 			}
 			parser.parse();
+			reader.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -349,6 +349,10 @@ public class PostfixCalculator {
 		Object[] cargs;
 		// Two-argument functions take the deeper value first: "2 3 pow" calls pow(2, 3) = 8.
 		int i = getMathArguments(meth.getName());
+		if (stack.size() < i) {
+			throw new IllegalArgumentException("Not enough numbers "+
+				"on stack for function "+meth.getName());
+		}
 		// first arg - always there
 		checkTopOfStackIsNumber();
 		Number num1 = (Number)stack.pop();
@@ -364,8 +368,9 @@ public class PostfixCalculator {
 			cargs[1] = Double.valueOf(num1.doubleValue());
 		}
 		try {
-			// Every registered Math method returns double, which invoke boxes as Double.
-			stack.push((Double)meth.invoke(null, cargs));
+			// Registered Math methods return double, or long and int (round, getExponent), which
+			// invoke boxes as a Number.
+			stack.push((Number)meth.invoke(null, cargs));
 		} catch (Exception ex) {
 			log.log(Level.WARNING, "Cannot invoke "+meth.getName(), ex);
 			throw new IllegalArgumentException("Cannot invoke "+

@@ -32,6 +32,9 @@ public class CommandLineTest {
     public void postfixCalculatorPrintsResult() {
         String out = run(() -> PostfixCalculator.main(new String[] {"2", "3", "+", "4", "*"}));
         assertEquals("2 3 + 4 * = 20.0", out.trim());
+        // a Math function that returns a whole number, not a double
+        out = run(() -> PostfixCalculator.main(new String[] {"2.6", "round"}));
+        assertEquals("2.6 round = 3.0", out.trim());
     }
 
     @Test

@@ -98,7 +98,7 @@ public class CSVIOTest {
 
 	@Test
 	public void importsIntoEmptyAndThenMatchingDatabase() throws Exception {
-		File csv = write("in.csv", "Name,Town,Notes\n\"Smith, Ann\",Leeds,\"line one\n\nline two\"\nBob,\"York\",short\n");
+		File csv = write("in.csv", "Name,Town,Notes\n\"Smith, Ann\",Leeds,\"line one\n\nline two\"\nBob,\"York\",C:\\short\n");
 		run(ActionEnum.CSV_IMPORT, ",", "\"", "UTF8", csv, true, true);
 		GuiSupport.idle();
 		assertEquals(Arrays.asList("Name", "Town", "Notes"), DBDef.getInstance().getFieldNames());
@@ -116,7 +116,7 @@ public class CSVIOTest {
 		GuiSupport.idle();
 		assertEquals(3, DBDef.getInstance().getNumberOfFields());
 		assertEquals(4, jcards.getCards().size());
-		assertEquals("short", jcards.getCards().getCard(3).getValue("Notes"));
+		assertEquals("C:\\short", jcards.getCards().getCard(3).getValue("Notes"));
 	}
 
 	@Test

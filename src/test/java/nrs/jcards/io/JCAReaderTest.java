@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +35,8 @@ import javax.swing.JPasswordField;
 import javax.swing.SortOrder;
 import javax.swing.UIManager;
 
+import nrs.encryption.Decryptor;
+import nrs.encryption.Encryptor;
 import nrs.jcards.Card;
 import nrs.jcards.Cards;
 import nrs.jcards.Counter;
@@ -267,6 +270,15 @@ public class JCAReaderTest {
                 assertEquals(entry.getName().equals("header"), text.contains("Encrypted=true"));
                 assertFalse(text.contains("JCards") || text.contains("PNG"));
             }
+            // read a byte at a time, the data ends with the same last block
+            byte[] key = Encryptor.getDigest("s\u00e9cret".getBytes(StandardCharsets.UTF_8));
+            Decryptor bytewise = new Decryptor(zip.getInputStream(zip.getEntry("data")), key);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            for (int b = bytewise.read(); b != -1; b = bytewise.read()) {
+                bytes.write(b);
+            }
+            assertArrayEquals(new Decryptor(zip.getInputStream(zip.getEntry("data")), key).readAllBytes(),
+                    bytes.toByteArray());
         }
 
         GuiSupport.onEdt(() -> frame.getAction(ActionEnum.NEW).actionPerformed(null));
