@@ -45,6 +45,10 @@ public class Cards extends Observable implements Observer {
      */
     private int oldRowIndex = -1;
     /**
+     * The last number given to an image reference by setDBImageFileNamesBeforeSave.
+     */
+    private long lastImageRef;
+    /**
      * Set by matchField during a find pass so findCards can tell a replace that changed nothing
      * from one that did.
      */
@@ -550,9 +554,10 @@ public class Cards extends Observable implements Observer {
                     // Splits on single whitespace characters, so punctuation stays part of a word:
                     // "cat." does not match "cat". The running offset adds 1 per separator; with
                     // "a b" and search "b", tokenIndex goes 0 then 2.
-                    String[] ltokens = lowerFieldText.split("\\s");
+                    // With match case on, words are compared in their own case.
+                    String[] ltokens = (frDetails.matchCase ? fieldText : lowerFieldText).split("\\s");
                     for (int i = 0; i < ltokens.length; i++) {
-                        if (lowerSearchText.equals(ltokens[i])) {
+                        if ((frDetails.matchCase ? frDetails.searchText : lowerSearchText).equals(ltokens[i])) {
                             // match
                             matched = true;
                             startIndex = tokenIndex;
@@ -892,9 +897,10 @@ public class Cards extends Observable implements Observer {
            if (sf.extension != null) {
                ext= '.'+ sf.extension;
            }
-           // Current milliseconds plus up to 999 random ones; two cards in one pass can still get
-           // the same name, and a later put would then overwrite the earlier entry.
-           long fname = new Date().getTime() + (long)(Math.random()*1000);
+           // Current milliseconds plus up to 999 random ones, and always after the last name given,
+           // so no two images named while the program runs get the same name.
+           long fname = Math.max(new Date().getTime() + (long)(Math.random()*1000), lastImageRef + 1);
+           lastImageRef = fname;
            // A file with no extension gets the text "null" appended, because ext stays null.
            String ref = "pic:" + fname + ext;
            card.setValue(fieldName, ref);

@@ -90,7 +90,7 @@ public final class DBDef extends Observable {
             addedFieldDef = false;
         } else {
             // The first field ever added is made mandatory. moveField keeps this rule by marking
-            // whichever field is moved to position 0 as mandatory.
+            // whichever field comes to position 0 as mandatory.
             if (fieldDefs.isEmpty()) {
                 newFD.setMandatory(true);
                 log.fine("First field, so making mandatory");
@@ -226,7 +226,8 @@ public final class DBDef extends Observable {
     public void setFieldDefs(Map<String, FieldDef> fds) {
         log.entering("DBDef", "setFieldDefs", fds);
         assert fds != null : "FieldDefs are null!";
-        fieldDefs = new HashMap<>(fds);
+        fieldDefs = new LinkedHashMap<>(fds);
+        fieldOrder.clear();
         fieldOrder.addAll(fieldDefs.keySet());
         log.exiting("DBDef", "setFieldDefs");
     }
@@ -257,9 +258,9 @@ public final class DBDef extends Observable {
                 pos = fieldDefs.size() - 1;
             } else {
                 fieldOrder.add(index + incr, name);
-                // Make sure the first one is mandatory
-                if (index + incr == 0) {
-                    FieldDef fd = getFieldDef(name);
+                // Make sure the first one is mandatory, also when the first is moved down
+                if (index + incr == 0 || index == 0) {
+                    FieldDef fd = getFieldDef(0);
                     fd.setMandatory(true);
                 }
                 pos = index + incr;

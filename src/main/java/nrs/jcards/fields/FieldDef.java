@@ -407,9 +407,11 @@ public abstract class FieldDef {
 					}
 				} else if (comp instanceof JLabel) {
 					final JLabel label = (JLabel) comp;
-					// Replaces any transfer handler on the label with a plain text one, including
-					// one set by addCopyDnD.
-					comp.setTransferHandler(new TransferHandler("text"));
+					// A label without a transfer handler gets a plain text one; one set by
+					// addCopyDnD, which refuses drops, is kept.
+					if (comp.getTransferHandler() == null) {
+						comp.setTransferHandler(new TransferHandler("text"));
+					}
 					JMenuItem menuItem = new JCardsMenuItem(
 							TransferHandler.getCopyAction(),
 							"copy");

@@ -75,17 +75,14 @@ public class NumberFieldDef extends StringFieldDef {
         boolean set = false;
 
         if (value != null) {
-            try {
-                // Only checks that the text parses with the current format; the stored default
-                // stays the raw string, so a later change of number type or locale can make it
-                // unparseable.
-                numFormat.parse(value);
+            // Only checks that the text parses as editing reads it, a plain number without
+            // currency or percent signs; the stored default stays the raw string, so a later
+            // change of locale can make it unparseable.
+            if (parseValue(value) != null) {
                 defaultValue = value;
                 set = true;
-            } catch (ParseException pex) {
-                // A rejected value leaves any earlier default in place rather than clearing it.
-                set = false;
             }
+            // A rejected value leaves any earlier default in place rather than clearing it.
         }
 
         log.exiting("NumberFieldDef", "setDefaultValue", defaultValue);

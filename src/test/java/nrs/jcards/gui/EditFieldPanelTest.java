@@ -185,7 +185,7 @@ public class EditFieldPanelTest {
         tab(0);
 
         define("Title", FieldType.STRING, "default", "none");
-        define("Price", FieldType.NUMBER, "num.type", NumberFieldDef.NUMBER_TYPE.CURRENCY);
+        define("Price", FieldType.NUMBER, "num.type", NumberFieldDef.NUMBER_TYPE.CURRENCY, "default", "5");
         define("Qty", FieldType.NUMBER, "num.type", NumberFieldDef.NUMBER_TYPE.INTEGER, "default", "1");
         define("When", FieldType.DATE, "date.format", "yyyy-MM-dd", "use.today", true);
         define("Done", FieldType.BOOLEAN);
@@ -205,6 +205,7 @@ public class EditFieldPanelTest {
         NumberFieldDef price = (NumberFieldDef) def.getFieldDef("Price");
         assertEquals(NumberFieldDef.NUMBER_TYPE.CURRENCY, price.getNumType());
         assertEquals(2, price.getDecimalPlaces());
+        assertEquals("5", price.getDefaultValue());
         assertEquals(NumberFieldDef.NUMBER_TYPE.INTEGER, ((NumberFieldDef) def.getFieldDef("Qty")).getNumType());
         DateFieldDef when = (DateFieldDef) def.getFieldDef("When");
         assertEquals("yyyy-MM-dd", when.getDateFormat());

@@ -313,6 +313,27 @@ public class JCAReaderTest {
         assertArrayEquals(pngBytes, Files.readAllBytes(exported.toPath()));
     }
 
+    @Test
+    public void imagesOfManyCardsSavedAtOnceKeepTheirOwnFiles() throws Exception {
+        File[] images = {pngFile(), tempFile(".png")};
+        Files.write(images[1].toPath(), new byte[] {1});
+        JCards jcards = startWithDatabase(images[0]);
+        Card[] added = new Card[200];
+        GuiSupport.onEdt(() -> {
+            for (int i = 0; i < added.length; i++) {
+                added[i] = new Card();
+                added[i].setValue("Cover", images[i % 2].getPath());
+                jcards.getCards().addCardSilently(added[i]);
+            }
+        });
+        File file = tempFile(".jca");
+        assertTrue(GuiSupport.call(() -> jcards.saveFile(file, false)));
+        for (int i = 0; i < added.length; i++) {
+            assertArrayEquals(Files.readAllBytes(images[i % 2].toPath()),
+                    JCAReader.readImage(file, null, (String) added[i].getValue("Cover")).readAllBytes());
+        }
+    }
+
     private static File zip(String header, String data) throws Exception {
         File file = tempFile(".jca");
         try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(file))) {
