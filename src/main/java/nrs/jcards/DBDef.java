@@ -662,7 +662,7 @@ public final class DBDef extends Observable {
 
     /**
      * Rename a category and update any category fields that use it. Nothing
-     * is done if the names are null or the same.
+     * is done if the names are null or the same, or the new name is already a category's.
      *
      * @param oldCatName Existing name
      * @param newCatName New name
@@ -678,7 +678,8 @@ public final class DBDef extends Observable {
 
 	    boolean updated = false;
 
-	    if ((oldCatName != null) && (newCatName != null) && (!newCatName.equals(oldCatName))) {
+	    if ((oldCatName != null) && (newCatName != null) && (!newCatName.equals(oldCatName))
+		    && (!categories.containsKey(newCatName))) {
 		    // The item list moves to the new key before fields are updated, so fields never point
 		    // at a name with no entry.
 		    List<String> catItems = categories.remove(oldCatName);
@@ -821,6 +822,7 @@ public final class DBDef extends Observable {
 		    catItems.add(change, item);
 		    setChanged();
 		    DBDefUpdate update = new DBDefUpdate(DBDefUpdate.Event.CATEGORY_ITEM_MOVED);
+		    update.setNewName(catName);
 		    update.setOldIndex(pos);
 		    update.setNewIndex(change);
 		    notifyObservers(update);

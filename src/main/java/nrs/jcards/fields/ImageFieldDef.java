@@ -219,7 +219,7 @@ public class ImageFieldDef extends FieldDef implements ActionListener {
 	
 	/**
 	 * Edit mode gives a read-only text field with browse and clear buttons; view mode gives a
-	 * foldable picture, folded only when autoFold is off.
+	 * foldable picture, folded only when autoFold is on.
 	 */
 	@Override public JComponent getGUIComponent(boolean newCard, boolean editCard, boolean copyCard, JCardsFrame frame) {
 		log.entering("ImageFieldDef", "getGUIComponent");
@@ -242,7 +242,7 @@ public class ImageFieldDef extends FieldDef implements ActionListener {
 		} else {
 			ScrollablePicture pic = new ScrollablePicture(maintainAspectRatio, resizeDimension, jcardsFrame);
 			pic.setName(name);
-			FoldComponent fold = new FoldComponent(name, pic, !autoFold);
+			FoldComponent fold = new FoldComponent(name, pic, autoFold);
 			comp = fold;
 		}
 		log.exiting("ImageFieldDef", "getGUIComponent");

@@ -109,8 +109,8 @@ public class MemoFieldDef extends StringFieldDef {
 		}
 		addCopyPopupMenu(textComp, editCard);
 		textComp.setDragEnabled(true);
-		// The text sits in a scroll pane inside a fold, folded only when autoFold is off.
-		FoldComponent foldComp = new FoldComponent(name, new JScrollPane(textComp), !autoFold);
+		// The text sits in a scroll pane inside a fold, folded only when autoFold is on.
+		FoldComponent foldComp = new FoldComponent(name, new JScrollPane(textComp), autoFold);
 		log.exiting("MemoFieldDef", "getGUIComponent");
 		return (foldComp);
 	}

@@ -32,7 +32,7 @@ public class CategoryItemsListModel extends AbstractListModel implements Observe
         // directly; it may be null, in which case getSize reports 0.
         catItems = dbDef.getCategory(catName);
         // Registers for every DBDef change, not only this category, and nothing here removes the
-        // observer.
+        // observer; update ignores the changes of other categories.
         dbDef.addObserver(this);
     }
 
@@ -64,6 +64,14 @@ public class CategoryItemsListModel extends AbstractListModel implements Observe
         assert arg != null : "CategoryItemsListModel update arg is null";
 
         DBDefUpdate update = (DBDefUpdate) arg;
+        if (update.getEvent() == DBDefUpdate.Event.CATEGORY_RENAMED && catName.equals(update.getOldName())) {
+            // This category has been renamed
+            catName = update.getNewName();
+        }
+        // Events naming another category do not concern this list
+        if (!catName.equals(update.getNewName())) {
+            return;
+        }
 
         switch (update.getEvent()) {
             case CATEGORY_ITEM_ADDED:

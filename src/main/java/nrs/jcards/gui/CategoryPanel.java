@@ -96,9 +96,10 @@ public class CategoryPanel extends JPanel implements DBDialogActionsI, ListSelec
         if (catName != null) {
             catName = catName.trim();
             if (catName.length() > 0) {
-                // An existing name is passed straight to setCategory, which may replace that
-                // category with an empty list.
-                DBDef.getInstance().setCategory(catName, new ArrayList<String>());
+                // An existing name keeps its category and items; it is only selected.
+                if (DBDef.getInstance().getCategory(catName) == null) {
+                    DBDef.getInstance().setCategory(catName, new ArrayList<String>());
+                }
                 // Selecting the new name triggers valueChanged and opens its edit panel; this
                 // relies on the model having already appended it from the DBDef notification.
                 catNameList.setSelectedValue(catName, true);            

@@ -239,11 +239,14 @@ public class EditCategoryPanel extends JPanel implements AncestorListener
         // If the user has changed the category name, update all its occurrences
         if (catNameTF.getText() != null && catNameTF.getText().length() > 0)
         {
+            // A refused rename (e.g. to a name in use) keeps this panel on its category
             if (DBDef.getInstance().renameCategory(catName, catNameTF.getText()))
+            {
                 JOptionPane.showMessageDialog(dbDialog, JCards
                     .getMessage("category.updated"), JCards
                     .getMessage("saved"), JOptionPane.INFORMATION_MESSAGE);
-            catName = catNameTF.getText();
+                catName = catNameTF.getText();
+            }
         }
         catNameTF.requestFocusInWindow();
     }

@@ -56,10 +56,10 @@ public class FoldComponent extends JPanel implements MouseListener {
 	public FoldComponent(String text, JComponent foldComp, boolean folded) {
 		foldableComponent = foldComp;
 
-		foldedStatus = folded;
+		// The opposite state, which the mouseClicked() call below turns into the one asked for.
+		foldedStatus = !folded;
 
-		// The down arrow is only the starting icon. mouseClicked() replaces it immediately when
-		// folded is false.
+		// The down arrow is only the starting icon. mouseClicked() below sets the icon of the state.
 		foldLabel = new JLabel(text, JCardsFrame.getImage("/pics/arrow_down.png"),
 				SwingConstants.LEFT);
 		foldLabel.setHorizontalTextPosition(SwingConstants.LEADING);
@@ -85,11 +85,9 @@ public class FoldComponent extends JPanel implements MouseListener {
 
 		add(foldComp, gbc);
 
-		if (!folded) {
-			// The event argument is never read, so null is acceptable here. This call hides the
-			// component, shows the right arrow and flips foldedStatus to true.
-			mouseClicked(null); // hide if not in folded state
-		}
+		// The event argument is never read, so null is acceptable here. This call hides the
+		// component with the right arrow when folded, else shows it with the down arrow.
+		mouseClicked(null);
 	}
 
 	/**
@@ -100,9 +98,9 @@ public class FoldComponent extends JPanel implements MouseListener {
 	 *            whether the components are folded.
 	 */
 	public void setFolded(boolean folded) {
-		// Only the flag changes; visibility and icon stay as they are until the next
-		// mouseClicked() call, which acts on this value.
-		foldedStatus = folded;
+		// Visibility and icon follow, as for the constructor.
+		foldedStatus = !folded;
+		mouseClicked(null);
 	}
 
 	/**

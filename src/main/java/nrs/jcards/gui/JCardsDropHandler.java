@@ -76,8 +76,8 @@ class JCardsDropHandler
     if (canImport(support)) {
       DataFlavor[] flavors = support.getTransferable().getTransferDataFlavors();
       try {
-        // Every supported flavor offered is handled. If a drop offers both, a file is opened
-        // twice, and the result is that of the flavor handled last.
+        // The first supported flavor offered that names a file is handled, so a drop offering
+        // both opens the file once.
         for (DataFlavor flavor : flavors) {
           // First we try the String flavor.
           if (flavor.equals(DataFlavor.stringFlavor)) {
@@ -93,6 +93,7 @@ class JCardsDropHandler
               // imported keeps its earlier value.
               URL url = new URL(fileNames[0]);
               imported = jcards.openFile(url.toURI().getPath());
+              break;
             } catch (MalformedURLException | URISyntaxException mfex) {
               log.log(Level.WARNING, "Invalid file url specified", mfex); // NOI18N
             }
@@ -102,6 +103,7 @@ class JCardsDropHandler
             // We accept the first file name in the list, and ignore all other
             // dropped file names.
             imported = jcards.openFile(fileList.get(0).getAbsolutePath());
+            break;
           }
         }
       }

@@ -113,13 +113,12 @@ public class ScrollablePicture extends JLabel implements ActionListener, MouseLi
         if ( imageInputStream == null) {
             displayError();
         } else {
-            try {
+            try ( BufferedInputStream bis = new BufferedInputStream( imageInputStream)) {
                 // available() is only a sizing hint; the loop below reads until end of stream
                 // whatever it returns.
                 ByteArrayOutputStream baos = new ByteArrayOutputStream( imageInputStream.available());
                 byte[] buf = new byte[10000];
                 int read;
-                BufferedInputStream bis = new BufferedInputStream( imageInputStream);
                 while ( ( read = bis.read( buf)) != -1) {
                     baos.write( buf, 0, read);
                 }
@@ -245,15 +244,15 @@ public class ScrollablePicture extends JLabel implements ActionListener, MouseLi
     public void mouseExited( MouseEvent e) {
     }
 
-    private void exportImage( File imgFile) {
+    private boolean exportImage( File imgFile) {
         log.entering( "ScrollablePicture", "exportImage", imgFile.getAbsolutePath());
+        boolean exported = false;
         // Export always reloads the original bytes from the DB, so the file gets the unscaled
         // image, not the resized icon.
         InputStream imageIS = jcardsFrame.loadImageFromDB( imgName);
         if ( imageIS != null) {
-            try {
-                BufferedOutputStream bos = new BufferedOutputStream( new FileOutputStream( imgFile));
-                BufferedInputStream bis = new BufferedInputStream( imageIS);
+            try ( BufferedInputStream bis = new BufferedInputStream( imageIS);
+                    BufferedOutputStream bos = new BufferedOutputStream( new FileOutputStream( imgFile))) {
                 byte[] buffer = new byte[65536];
                 int read;
                 while ( ( read = bis.read( buffer)) != -1) {
@@ -262,13 +261,20 @@ public class ScrollablePicture extends JLabel implements ActionListener, MouseLi
                 bos.close();
                 bis.close();
                 jcardsFrame.setStatus( JCards.getFormattedMessage( "img.exported", imgFile.getName()));
+                exported = true;
             } catch ( FileNotFoundException fnex) {
                 log.log( Level.WARNING, "Cannot export image to " + imgFile.getAbsolutePath(), fnex);
             } catch ( IOException ioex) {
                 log.log( Level.WARNING, "Cannot write to file "+ imgFile.getAbsolutePath(), ioex);
             }
         }
-        log.exiting( "ScrollablePicture", "exportImage");
+        if ( !exported) {
+            jcardsFrame.showError( JCards.getMessage( "error"),
+                    JCards.getFormattedMessage( "cannot.save", imgFile.getAbsolutePath()),
+                    "ScrollablePicture.exportImage", null, Level.WARNING); //$NON-NLS-1$
+        }
+        log.exiting( "ScrollablePicture", "exportImage", exported);
+        return exported;
     }
     
     /* (non-Javadoc)
@@ -299,7 +305,9 @@ public class ScrollablePicture extends JLabel implements ActionListener, MouseLi
                     File tempFile = File.createTempFile( "image", 
                             "."+sf.extension);
                     tempFile.deleteOnExit();
-                    exportImage( tempFile);
+                    if ( !exportImage( tempFile)) {
+                        return;
+                    }
                     imageToEdit = tempFile.getAbsolutePath();
                 } catch ( IOException ioex) {
                     log.log( Level.WARNING, "Cannot export to temporary image", ioex); //$NON-NLS-1$

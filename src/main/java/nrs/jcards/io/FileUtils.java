@@ -72,9 +72,9 @@ public class FileUtils {
 			{
 				final String title1 = JCards.getMessage("overwrite.existing");
 				final String msg = JCards.getFormattedMessage("overwrite", newFile.getName());
-				int ret = JOptionPane.showConfirmDialog(parent, title1, msg, JOptionPane.YES_NO_OPTION);
-				// Only an explicit No drops the file. Closing the dialog keeps it.
-				if (ret == JOptionPane.NO_OPTION)
+				int ret = JOptionPane.showConfirmDialog(parent, msg, title1, JOptionPane.YES_NO_OPTION);
+				// Only an explicit Yes keeps the file. No or closing the dialog drops it.
+				if (ret != JOptionPane.YES_OPTION)
 				{
 					newFile = null;
 				}

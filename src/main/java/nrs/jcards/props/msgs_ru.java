@@ -67,7 +67,7 @@ public class msgs_ru extends ListResourceBundle {
         {"errorfile", "Ощибка при загрузке файла"}, //$NON-NLS-1$
         {"exported", "Экспортировано"}, //$NON-NLS-1$
         {"exported.to", "Экспортировано в {0}"}, //$NON-NLS-1$
-        {"field.already.exists", "Файл уже существует"}, //$NON-NLS-1$
+        {"field.already.exists", "Поле уже существует"}, //$NON-NLS-1$
         {"field.end", "Конец поля не найден"}, //$NON-NLS-1$
         {"field.in.calc", "Поле используется при вычислении поляя {0}"}, //$NON-NLS-1$
         {"field.name.null", "Нулевое название поля"}, //$NON-NLS-1$

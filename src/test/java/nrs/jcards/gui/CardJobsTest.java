@@ -34,6 +34,7 @@ import nrs.jcards.fields.CounterFieldDef;
 import nrs.jcards.fields.DateFieldDef;
 import nrs.jcards.fields.FieldDef;
 import nrs.jcards.fields.FieldType;
+import nrs.jcards.fields.MemoFieldDef;
 import nrs.jcards.fields.NumberFieldDef;
 import nrs.jcards.gui.action.ActionEnum;
 import nrs.jcards.gui.dialog.CardDialog;
@@ -185,6 +186,28 @@ public class CardJobsTest {
         GuiSupport.click(command(edit, "ok"));
         assertEquals("red apples", cards.getCard(0).getValue("Name"));
         assertEquals(3, cards.size());
+    }
+
+    @Test
+    public void memoAreaShowsFoldedAsItsFieldSaysAndEachLabelClickTurnsIt() {
+        GuiSupport.onEdt(() -> {
+            for (String name : new String[] {"Open", "Folded"}) {
+                MemoFieldDef memo = (MemoFieldDef) FieldDef.createFieldDef(name, FieldType.MEMO);
+                memo.setAutoFold(name.equals("Folded"));
+                DBDef.getInstance().addFieldDef(memo);
+            }
+        });
+        run(ActionEnum.NEW_CARD);
+        CardDialog dialog = GuiSupport.waitForWindow(CardDialog.class, null);
+        for (String name : new String[] {"Open", "Folded"}) {
+            FoldComponent fold = GuiSupport.call(() -> GuiSupport.find(dialog, FoldComponent.class,
+                    f -> name.equals(((JLabel) f.getComponent(0)).getText())));
+            JLabel label = (JLabel) fold.getComponent(0);
+            assertEquals(name, name.equals("Open"), fold.getComponent(1).isVisible());
+            GuiSupport.onEdt(() -> label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1,
+                    false)));
+            assertEquals(name, name.equals("Folded"), fold.getComponent(1).isVisible());
+        }
     }
 
     @Test

@@ -384,6 +384,55 @@ public class EditFieldPanelTest {
     }
 
     @Test
+    public void categoryPanelsKeepToTheirOwnCategoryAndATakenNameChangesNoOther() {
+        onEdt(() -> {
+            def.setCategory("Colours", new ArrayList<>(Arrays.asList("Red", "Green", "Blue")));
+            def.setCategory("Sizes", new ArrayList<>(Arrays.asList("S", "M")));
+        });
+        openDialog();
+        tab(1);
+        click(button(dialog, JCards.getButtonString("add")));
+        input("Sizes");
+        GuiSupport.idle();
+        assertEquals(Arrays.asList("S", "M"), def.getCategory("Sizes"));
+        onEdt(() -> GuiSupport.find(GuiSupport.find(dialog, CategoryPanel.class, null), JList.class, null)
+                .setSelectedValue("Colours", true));
+        EditCategoryPanel ecp = waitFor(dialog, EditCategoryPanel.class);
+        JList<?> items = GuiSupport.find(ecp, JList.class, null);
+        // Another category changed while this one is edited
+        onEdt(() -> {
+            items.setSelectedValue("Blue", true);
+            def.removeCategoryItem("Sizes", "S");
+            def.addCategoryItem("Sizes", "L");
+            def.moveCategoryItem("Sizes", "L", -1);
+            def.setCategory("Hats", new ArrayList<>());
+        });
+        assertEquals("Blue", items.getSelectedValue());
+        assertEquals(3, items.getModel().getSize());
+        click(button(ecp, JCards.getButtonString("sort.asc.tt")));
+        GuiSupport.idle();
+        assertEquals(Arrays.asList("Blue", "Green", "Red"), def.getCategory("Colours"));
+        assertEquals(Arrays.asList("L", "M"), def.getCategory("Sizes"));
+        // Renamed to a taken name: refused, and the panel's items stay those of its category
+        onEdt(() -> GuiSupport.find(ecp, JTextField.class, null).setText("Sizes"));
+        click(button(ecp, JCards.getButtonString("cat.update.tt")));
+        GuiSupport.idle();
+        assertEquals(Arrays.asList("L", "M"), def.getCategory("Sizes"));
+        onEdt(() -> items.setSelectedValue("Green", true));
+        click(button(ecp, JCards.getButtonString("cat.del.tt")));
+        GuiSupport.idle();
+        assertEquals(Arrays.asList("Blue", "Red"), def.getCategory("Colours"));
+        // Renamed, then sorted: the items stay in the one renamed category
+        onEdt(() -> GuiSupport.find(ecp, JTextField.class, null).setText("Shades"));
+        click(button(ecp, JCards.getButtonString("cat.update.tt")));
+        assertEquals(JCards.getMessage("category.updated"), GuiSupport.answer(JOptionPane.OK_OPTION));
+        click(button(ecp, JCards.getButtonString("sort.dsc.tt")));
+        GuiSupport.idle();
+        assertEquals(null, def.getCategory("Colours"));
+        assertEquals(Arrays.asList("Red", "Blue"), def.getCategory("Shades"));
+    }
+
+    @Test
     public void listFieldFollowsItsCategory() {
         onEdt(() -> def.setCategory("Tags", new ArrayList<>(Arrays.asList("Red", "Green"))));
         ListFieldDef shades = new ListFieldDef("Shades");

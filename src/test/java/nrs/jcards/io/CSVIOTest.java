@@ -174,6 +174,11 @@ public class CSVIOTest {
 		byte[] bytes = Files.readAllBytes(csv.toPath());
 		String text = new String(bytes, StandardCharsets.ISO_8859_1);
 		assertTrue(text, text.startsWith("Name;Town;Notes;Price\n") && text.contains("|Zo\u00eb; Ann|"));
+		// Closing the overwrite question keeps the file
+		CSVDialog again = run(ActionEnum.CSV_EXPORT, ",", "\"", "UTF8", csv, false, false);
+		assertEquals(JCards.getMessage("file.exists"), GuiSupport.answer(JOptionPane.CLOSED_OPTION));
+		GuiSupport.onEdt(again::dispose);
+		assertEquals(text, new String(Files.readAllBytes(csv.toPath()), StandardCharsets.ISO_8859_1));
 
 		run(ActionEnum.CSV_IMPORT, ";", "|", "ISO8859_1", csv, true, true);
 		GuiSupport.idle();

@@ -264,8 +264,7 @@ public class AboutDialog extends BaseDialog {
         gridBagConstraints.insets = new Insets(5, 20, 5, 20);
         detailsPanel.add(userDirLabel, gridBagConstraints);
         userDirValue.setFont(getFont());
-        // This row shows user.home, the same value as the home directory row.
-        userDirValue.setText(System.getProperty("user.home"));
+        userDirValue.setText(System.getProperty("user.dir"));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;

@@ -408,12 +408,12 @@ public class CSVDialog extends BaseDialog implements ActionListener
    private void exportCSV (File file, String fDelim, String tDelim, boolean hasHeader, String charset)
    {
       log.fine("Exporting CSV");
-      // The user is asked before overwriting. 1 is JOptionPane.NO_OPTION.
+      // The user is asked before overwriting; only Yes overwrites, No or closing the box does not.
       if (file.exists())
       {
          int ret = JOptionPane.showConfirmDialog(this, JCards.getMessage("file.exists"),
                                                  JCards.getMessage("confirm"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-         if (ret == 1) // NO
+         if (ret != JOptionPane.YES_OPTION)
             return;
       }
 

@@ -400,7 +400,7 @@ public class CardDialog extends BaseDialog implements ActionListener, Printable,
          Color backCol = Color.PINK;
          backCol = UIManager.getColor("window");
          setPrintBackground(dcp.getComponents(), backCol);
-         dcp.update(graphics);
+         dcp.repaint();
 
          // Only page 0 exists. Any other index returns NO_SUCH_PAGE, which ends the job.
          return PAGE_EXISTS;

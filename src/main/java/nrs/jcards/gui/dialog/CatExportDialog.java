@@ -150,15 +150,15 @@ public class CatExportDialog extends BaseDialog implements ActionListener {
                         sb.append(item);
                         sb.append(fd);
                     }
-                    // Drops the one-character delimiter left after the last item. A category with
-                    // no items loses the "=" instead, leaving only the name.
-                    sb.setLength(sb.length() - 1);
+                    // Drops the delimiter left after the last item; a category with no items has none.
+                    sb.setLength(sb.length() - (cats.get(catName).isEmpty() ? 0 : fd.length()));
                     print.println(sb.toString());
                 }
-                // The writer is closed only on the success path, so an exception while writing
-                // leaves the stream open. PrintWriter also swallows write errors, so only the open
-                // can reach the catch below.
+                // PrintWriter swallows write errors; checkError reports them after the close.
                 print.close();
+                if (print.checkError()) {
+                    throw new IOException(f.getPath());
+                }
                 JOptionPane.showMessageDialog(this, JCards.getMessage("exported"), 
                     JCards.getMessage("exported"), JOptionPane.INFORMATION_MESSAGE);
                 // The dialog closes only after a successful export. On error it stays open so the

@@ -141,10 +141,10 @@ public class PasswordDialog extends BaseDialog implements OKActionI {
                     return;
                 }
             } catch (JCAException je) {
-                // A failed check reports the error but does not return. The entered password is
-                // still stored and the dialog is closed.
+                // A failed check is no accepted password: the dialog stays open, as for a wrong one.
                 JOptionPane.showMessageDialog(this, je.getMessage(), 
                         JCards.getMessage("incorrect.password"), JOptionPane.ERROR_MESSAGE);
+                return;
             }
         }
         else {

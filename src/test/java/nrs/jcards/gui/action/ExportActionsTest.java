@@ -108,11 +108,17 @@ public class ExportActionsTest {
 
    @Test
    public void htmlTableHasAHeaderRowAndARowPerCard() throws Exception {
-      String page = export(ActionEnum.HTML_TABLE, "html.table", new File(dir, "table.html"));
+      File file = new File(dir, "table.html");
+      String page = export(ActionEnum.HTML_TABLE, "html.table", file);
       assertEquals(3, count(page, "<tr>"));
       assertTrue(page, page.contains("<th>Name</th>") && page.contains("<td>Leeds</td>")
            && page.contains("<td>Bob</td>"));
       assertFalse(page.contains("About my list"));
+      // Closing the overwrite question keeps the file
+      GuiSupport.onEdt(() -> jcards.getCards().addCard(new Card(new HashMap<>())));
+      export(ActionEnum.HTML_TABLE, "html.table", file);
+      GuiSupport.answer(JOptionPane.CLOSED_OPTION);
+      assertEquals(page, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
    }
 
    @Test
