@@ -43,39 +43,40 @@ public class HTMLExporter {
 			TransformerConfigurationException, TransformerException {
 		// First create XML file to a temporary file.
 		File tempFile = File.createTempFile("htmloutput", "xml");
+		// An export that fails before the delete below leaves no temporary file once the program ends
+		tempFile.deleteOnExit();
+		// The cards are first written as XML to a temporary file, which the stylesheet then turns
+		// into the output file.
+		BufferedOutputStream bos = new BufferedOutputStream(
+				new FileOutputStream(tempFile));
+		XMLOutputter xmlOut = new XMLOutputter();
 		try {
-			// The cards are first written as XML to a temporary file, which the stylesheet then
-			// turns into the output file.
-			try (BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(tempFile))) {
-				XMLOutputter xmlOut = new XMLOutputter();
-				// The UTF-8 declaration is written ahead of the cards so the transformer reads the
-				// temporary file as UTF-8.
-				bos.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n\n".getBytes("UTF-8"));
-				cards.writeCardsToOutputStream(xmlOut, bos, true, onlyVisibleFields, comments);
-				// Closed before the transform so all buffered bytes are on disk when the file is
-				// read back.
-				bos.close();
-				xmlOut = null;
-			}
-			
-			TransformerFactory factory = TransformerFactory.newInstance();
-			// The stylesheet is loaded as a resource relative to the JCards class.
-			Templates stylesheet = factory.newTemplates(new StreamSource(JCards.class.getResourceAsStream(stylesheetName)));
-			Transformer processor = stylesheet.newTransformer();
-			// The title and date parameters are available to the stylesheet. The date is the
-			// export time in the default locale's format.
-			processor.setParameter("title", title);
-			DateFormat df = DateFormat.getDateTimeInstance();
-			processor.setParameter("date", df.format(new Date()));
-			processor.transform(new StreamSource(tempFile), new StreamResult(outputFile));
+			// The UTF-8 declaration is written ahead of the cards so the transformer reads the
+			// temporary file as UTF-8.
+			bos.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n\n".getBytes("UTF-8"));
+			cards.writeCardsToOutputStream(xmlOut, bos, true, onlyVisibleFields, comments);
 		} finally {
-			// Deleted whether or not the export worked. A failed delete is only logged and the
-			// temporary file is left behind.
-			if (!tempFile.delete()) {
-				Logger log = Logger.getLogger(HTMLExporter.class.getName());
-				log.warning("Cannot delete temporary file " + tempFile.getAbsolutePath());
-			}
+			// Closed before the transform so all buffered bytes are on disk when the file is read
+			// back, and closed too when writing fails.
+			bos.close();
 		}
+		xmlOut = null;
+		
+		TransformerFactory factory = TransformerFactory.newInstance();
+		// The stylesheet is loaded as a resource relative to the JCards class.
+		Templates stylesheet = factory.newTemplates(new StreamSource(JCards.class.getResourceAsStream(stylesheetName)));
+		Transformer processor = stylesheet.newTransformer();
+		// The title and date parameters are available to the stylesheet. The date is the export
+		// time in the default locale's format.
+		processor.setParameter("title", title);
+		DateFormat df = DateFormat.getDateTimeInstance();
+		processor.setParameter("date", df.format(new Date()));
+		processor.transform(new StreamSource(tempFile), new StreamResult(outputFile));
+	
+		// A failed delete is only logged and the temporary file is left until the program ends.
+		if (!tempFile.delete()) {
+			Logger log = Logger.getLogger(HTMLExporter.class.getName());
+			log.warning("Cannot delete temporary file " + tempFile.getAbsolutePath());
+		}		
 	}
 }
