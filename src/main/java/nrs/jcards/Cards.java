@@ -555,9 +555,11 @@ public class Cards extends Observable implements Observer {
                     // "cat." does not match "cat". The running offset adds 1 per separator; with
                     // "a b" and search "b", tokenIndex goes 0 then 2.
                     // With match case on, words are compared in their own case.
-                    String[] ltokens = (frDetails.matchCase ? fieldText : lowerFieldText).split("\\s");
+                    String wordsText = frDetails.matchCase ? fieldText : lowerFieldText;
+                    String word = frDetails.matchCase ? frDetails.searchText : lowerSearchText;
+                    String[] ltokens = wordsText.split("\\s");
                     for (int i = 0; i < ltokens.length; i++) {
-                        if ((frDetails.matchCase ? frDetails.searchText : lowerSearchText).equals(ltokens[i])) {
+                        if (word.equals(ltokens[i])) {
                             // match
                             matched = true;
                             startIndex = tokenIndex;
