@@ -9,6 +9,8 @@ import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
 import nrs.jcards.JCards;
+import nrs.jcards.io.filter.HTMLFileFilter;
+import nrs.jcards.io.filter.XMLFileFilter;
 
 /**
  * Provides methods for managing files, allowing the user to select the file to save to
@@ -53,9 +55,9 @@ public class FileUtils {
 		if (saveFile == null)
 			saveFile = new File(getHomeDir(), DEFAULT_FILENAME);
 		choose.setSelectedFile(saveFile);
-		FileFilter htmlFilter = new nrs.jcards.io.filter.HTMLFileFilter();
+		FileFilter htmlFilter = new HTMLFileFilter();
 		choose.addChoosableFileFilter(htmlFilter);
-		choose.addChoosableFileFilter(new nrs.jcards.io.filter.XMLFileFilter());
+		choose.addChoosableFileFilter(new XMLFileFilter());
 		// The HTML filter starts selected. Filters only change what is listed, so the name the
 		// user types is returned as typed.
 		choose.setFileFilter(htmlFilter);

@@ -25,10 +25,10 @@ public class HTMLFileFilter extends FileFilter
     }
     else
     {
-      String ext = f.getName().toLowerCase();
+      String name = f.getName().toLowerCase();
 
       // Case-insensitive match on the end of the name; no dot is required before the suffix.
-      if (ext.endsWith("htm") || ext.endsWith("html")) //$NON-NLS-1$ //$NON-NLS-2$
+      if (name.endsWith("htm") || name.endsWith("html")) //$NON-NLS-1$ //$NON-NLS-2$
         accept = true;
     }
 
