@@ -18,6 +18,7 @@ import nrs.jcards.fields.CategoryFieldDef;
 import nrs.jcards.fields.DateFieldDef;
 import nrs.jcards.fields.FieldDef;
 import nrs.jcards.fields.FieldType;
+import nrs.jcards.fields.ImageFieldDef;
 import nrs.jcards.fields.ListFieldDef;
 import nrs.jcards.io.JCAReader;
 
@@ -889,7 +890,7 @@ public class Cards extends Observable implements Observer {
                // This card does not have the field set
                continue;
            }
-           if (path.startsWith("pic:")) {
+           if (path.startsWith(ImageFieldDef.PIC)) {
                // This card already references a db file
                images.put(path, null);
                continue;
@@ -904,7 +905,7 @@ public class Cards extends Observable implements Observer {
            long fname = Math.max(new Date().getTime() + (long)(Math.random()*1000), lastImageRef + 1);
            lastImageRef = fname;
            // A file with no extension gets the text "null" appended, because ext stays null.
-           String ref = "pic:" + fname + ext;
+           String ref = ImageFieldDef.PIC + fname + ext;
            card.setValue(fieldName, ref);
            images.put(ref, path);
        }
@@ -924,7 +925,7 @@ public class Cards extends Observable implements Observer {
                // This card does not have the field set
                continue;
            }
-           if (path.startsWith("pic:")) {
+           if (path.startsWith(ImageFieldDef.PIC)) {
                // This card contains a db format reference to an image
                card.removeValue(fieldName);
            }

@@ -88,10 +88,10 @@ public class CalculatedFieldDef extends NumberFieldDef {
 		CalculatedLabel label = (CalculatedLabel) comp;
 		String text = label.getText();
 		InputCheck ic;
-		// The label shows "<ERROR>" when the calculation fails; the message passed on is the text
-		// of -99999.0.
-		if ("<ERROR>".equals(text)) {
-			ic = InputCheck.invalidInputCheck(Double.toString(-99999.0));
+		// The label shows ERROR when the calculation fails; the message passed on is the text
+		// of ERROR_NUM.
+		if (ERROR.equals(text)) {
+			ic = InputCheck.invalidInputCheck(Double.toString(ERROR_NUM));
 			comp.requestFocus();
 		} else {
 			ic = InputCheck.validInputCheck(label.getValue());

@@ -107,8 +107,8 @@ public class CounterFieldDef extends NumberFieldDef {
 				count.increment();
 				tf.setText(formatEditValue(count.getValue()));
 			} else {
-				// A missing counter shows "<ERROR>" in place of a number.
-				tf.setText("<ERROR>");
+				// A missing counter shows ERROR in place of a number.
+				tf.setText(ERROR);
 			}
 		}
 		log.exiting("CounterFieldDef", "getGUIComponent");

@@ -57,7 +57,7 @@ public class EditCounterPanel extends JPanel {
         incrementTF = new javax.swing.JTextField();
         updateButton = new javax.swing.JButton();
 
-        setBorder(javax.swing.BorderFactory.createTitledBorder(javax.swing.BorderFactory.createEtchedBorder(), nrs.jcards.JCards.getLabelString("edit.counter"), 2, 1));
+        setBorder(javax.swing.BorderFactory.createTitledBorder(javax.swing.BorderFactory.createEtchedBorder(), nrs.jcards.JCards.getLabelString("edit.counter"), javax.swing.border.TitledBorder.CENTER, javax.swing.border.TitledBorder.ABOVE_TOP));
         setLayout(new java.awt.GridBagLayout());
 
         // The mnemonic key and its underline index both come from the marked form of the label

@@ -106,7 +106,7 @@ public class FindPanel extends JPanel {
 		add(searchLabel, gridBagConstraints);
 
 		searchTF.setColumns(15);
-		searchTF.setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0)));
+		searchTF.setBorder(BorderFactory.createLineBorder(Color.BLACK));
 		gridBagConstraints = new GridBagConstraints();
 		// REMAINDER ends the grid row after each input, so every label/input pair sits on its own
 		// row in the order added here.
@@ -127,7 +127,7 @@ public class FindPanel extends JPanel {
 
 		replaceTF.setColumns(15);
 		replaceTF.setBorder(BorderFactory
-				.createLineBorder(new Color(0, 0, 0)));
+				.createLineBorder(Color.BLACK));
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
 		gridBagConstraints.anchor = GridBagConstraints.WEST;

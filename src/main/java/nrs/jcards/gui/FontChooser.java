@@ -159,7 +159,7 @@ public class FontChooser
     // it creates.
     initComponents();
     // The default font also becomes the font that the reset button restores.
-    setUserFont(new Font("Monospaced", Font.PLAIN, 13));
+    setUserFont(new Font(Font.MONOSPACED, Font.PLAIN, 13));
   }
 
   /**

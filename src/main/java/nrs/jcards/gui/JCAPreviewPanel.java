@@ -80,15 +80,14 @@ public class JCAPreviewPanel
 
     // Fixes the accessory width that the file dialog reserves for this panel.
     setPreferredSize(new java.awt.Dimension(180, 80));
-    // Style 1 is Font.BOLD for captions, and style 0 is Font.PLAIN for values, all at size 10.
-    jLabel1.setFont(new java.awt.Font("SansSerif", 1, 10)); // NOI18N
+    jLabel1.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 10)); // NOI18N
     jLabel1.setText(JCards.getLabelString("version") + ":"); // NOI18N
     GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
     gridBagConstraints.insets = new java.awt.Insets(10, 10, 10, 10);
     add(jLabel1, gridBagConstraints);
 
-    version.setFont(new java.awt.Font("SansSerif", 0, 10)); // NOI18N
+    version.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 10)); // NOI18N
     gridBagConstraints = new java.awt.GridBagConstraints();
     // REMAINDER ends the row, so each caption and its value share a row.
     gridBagConstraints.gridwidth = java.awt.GridBagConstraints.REMAINDER;
@@ -97,14 +96,14 @@ public class JCAPreviewPanel
     gridBagConstraints.insets = new java.awt.Insets(10, 10, 10, 10);
     add(version, gridBagConstraints);
 
-    jLabel3.setFont(new java.awt.Font("SansSerif", 1, 10)); // NOI18N
+    jLabel3.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 10)); // NOI18N
     jLabel3.setText(JCards.getLabelString("created") + ":"); // NOI18N
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
     gridBagConstraints.insets = new java.awt.Insets(0, 10, 10, 10);
     add(jLabel3, gridBagConstraints);
 
-    createDate.setFont(new java.awt.Font("SansSerif", 0, 10)); // NOI18N
+    createDate.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 10)); // NOI18N
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.gridwidth = java.awt.GridBagConstraints.REMAINDER;
     gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
@@ -112,14 +111,14 @@ public class JCAPreviewPanel
     gridBagConstraints.insets = new java.awt.Insets(0, 10, 10, 10);
     add(createDate, gridBagConstraints);
 
-    jLabel5.setFont(new java.awt.Font("SansSerif", 1, 10)); // NOI18N
+    jLabel5.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 10)); // NOI18N
     jLabel5.setText(JCards.getLabelString("modified") + ":"); // NOI18N
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
     gridBagConstraints.insets = new java.awt.Insets(0, 10, 10, 10);
     add(jLabel5, gridBagConstraints);
 
-    modDate.setFont(new java.awt.Font("SansSerif", 0, 10)); // NOI18N
+    modDate.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 10)); // NOI18N
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.gridwidth = java.awt.GridBagConstraints.REMAINDER;
     gridBagConstraints.anchor = java.awt.GridBagConstraints.NORTHWEST;
@@ -127,7 +126,7 @@ public class JCAPreviewPanel
     gridBagConstraints.insets = new java.awt.Insets(0, 10, 10, 10);
     add(modDate, gridBagConstraints);
 
-    jLabel2.setFont(new java.awt.Font("SansSerif", 1, 10)); // NOI18N
+    jLabel2.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 10)); // NOI18N
     jLabel2.setText(JCards.getLabelString("encrypted") + ":"); // NOI18N
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.anchor = java.awt.GridBagConstraints.NORTHWEST;
@@ -136,7 +135,7 @@ public class JCAPreviewPanel
     gridBagConstraints.insets = new java.awt.Insets(0, 10, 10, 10);
     add(jLabel2, gridBagConstraints);
 
-    encrypted.setFont(new java.awt.Font("SansSerif", 0, 10)); // NOI18N
+    encrypted.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 10)); // NOI18N
     // Removing the border and margin lines the check box up with the labels above it.
     encrypted.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
     encrypted.setMargin(new java.awt.Insets(0, 0, 0, 0));
@@ -225,8 +224,7 @@ public class JCAPreviewPanel
   public void propertyChange(PropertyChangeEvent evt) {
     log.entering("JCAPreviewPanel", "propertyChange", evt); // NOI18N
     String prop = evt.getPropertyName();
-    // This is the value of JFileChooser.SELECTED_FILE_CHANGED_PROPERTY.
-    if ("SelectedFileChangedProperty".equals(prop)) { // NOI18N
+    if (JFileChooser.SELECTED_FILE_CHANGED_PROPERTY.equals(prop)) {
       reset();
       File file = (File) evt.getNewValue();
       // Null when the selection is cleared. The panel has already been reset.
@@ -264,7 +262,7 @@ public class JCAPreviewPanel
       }
     }// In save mode we update the version info based on the selected
      // file filter type.
-    else if (saveMode && "fileFilterChanged".equals(prop)) { // NOI18N
+    else if (saveMode && JFileChooser.FILE_FILTER_CHANGED_PROPERTY.equals(prop)) {
       // The panel must be registered as a listener on a JFileChooser.
       JFileChooser chooser = (JFileChooser)evt.getSource();
       FileFilter filter = chooser.getFileFilter();
@@ -273,7 +271,7 @@ public class JCAPreviewPanel
       // gives 5.1.
       String versionS = "5.1"; // NOI18N
       if (description.equals(JCards.getLabelString("jcards.files"))) { // NOI18N
-        versionS = "6.5.1"; // NOI18N
+        versionS = JCards.VERSION;
       }
       version.setText(versionS);
     }

@@ -28,6 +28,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.SwingConstants;
 
 import nrs.jcards.JCards;
+import nrs.jcards.fields.ImageFieldDef;
 import nrs.jcards.io.JCAReader;
 
 /** Class used to display the picture on the card.
@@ -168,7 +169,7 @@ public class ScrollablePicture extends JLabel implements ActionListener, MouseLi
                 this.imgName = imgName;
                 // Only images stored in the DB ("pic:" prefix) can be exported; for others the
                 // export item is hidden. A null imgName would throw here.
-                if ( !imgName.startsWith( "pic:")) {
+                if ( !imgName.startsWith( ImageFieldDef.PIC)) {
                     exportMI.setVisible( false);
                 }
 
@@ -288,7 +289,7 @@ public class ScrollablePicture extends JLabel implements ActionListener, MouseLi
             String name = "image";
             // The suggested file name is "image" plus the stored picture's extension, e.g.
             // "pic:cat.png" suggests "image.png".
-            JCAReader.SplitFilename sf = JCAReader.splitFilename( imgName.substring( "pic:".length()));
+            JCAReader.SplitFilename sf = JCAReader.splitFilename( imgName.substring( ImageFieldDef.PIC.length()));
             name += "."+sf.extension;
             fc.setSelectedFile( new File( name));
             if ( fc.showSaveDialog( this) == JFileChooser.APPROVE_OPTION) {
@@ -296,7 +297,7 @@ public class ScrollablePicture extends JLabel implements ActionListener, MouseLi
             }
         } else if ( action.equals( EDIT)) {
             String imageToEdit = imgName;
-            if ( imgName.startsWith( "pic:")) {
+            if ( imgName.startsWith( ImageFieldDef.PIC)) {
                 log.finer( "Exporting internal image to temporary file");
                 try {
                     JCAReader.SplitFilename sf = JCAReader.splitFilename( imgName);

@@ -58,8 +58,7 @@ public class DBDefXML
 			for (String catName : def.getCategories().keySet())
 			{
 				Element catEl = new Element(Elements.CATEGORY);
-				// Same text as Elements.NAME.
-				catEl.setAttribute("name", catName);
+				catEl.setAttribute(Elements.NAME, catName);
 				List<String> catItems = def.getCategory(catName);
 				Iterator<String> cit = catItems.iterator();
 				while (cit.hasNext())

@@ -132,7 +132,7 @@ public class AboutDialog extends BaseDialog {
         // The preferred size is overridden by getPreferredSize below, which pack() uses for the
         // whole dialog.
         aboutTabs.setPreferredSize(new Dimension(550, 350));
-        homePanel.setBackground(new Color(255, 255, 255));
+        homePanel.setBackground(Color.WHITE);
         homePanel.setLayout(new BorderLayout());
         logoLabel.setHorizontalAlignment(SwingConstants.CENTER);
         // getResource returns null if the logo is missing, so a missing image fails dialog
@@ -164,8 +164,7 @@ public class AboutDialog extends BaseDialog {
         gridBagConstraints.insets = new Insets(20, 20, 5, 20);
         detailsPanel.add(versionLabel, gridBagConstraints);
         versionValue.setFont(getFont());
-        // The version shown is this literal, not read from any resource or property.
-        versionValue.setText("6.5.1");
+        versionValue.setText(JCards.VERSION);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;

@@ -304,8 +304,8 @@ public class CSVDialog extends BaseDialog implements ActionListener
       // The chooser's approve button reads Open or Save to match the direction of the transfer.
       String btnText = type == TYPE.IMPORT ? JCards.getButtonString("open") : JCards.getButtonString("save");
 
-      // 0 is JFileChooser.APPROVE_OPTION. Cancel or error leaves the text field unchanged.
-      if (fDialog.showDialog (jcardsFrame, btnText) != 0)
+      // Cancel or error leaves the text field unchanged.
+      if (fDialog.showDialog (jcardsFrame, btnText) != JFileChooser.APPROVE_OPTION)
          return;
 
       saveFile = fDialog.getSelectedFile();
