@@ -31,7 +31,7 @@ public class Decryptor extends FilterInputStream
     {
         super(is);
 
-        key = new KeyParameter((byte[])password.clone());
+        key = new KeyParameter(password.clone());
         cipher.init(false,key);
         decryptBuffer = new byte [256];
     }

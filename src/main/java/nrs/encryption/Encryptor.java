@@ -56,7 +56,7 @@ public class Encryptor extends OutputStream
         log.entering("Encryptor","Encryptor(password, encrypt)",encrypt);
 
         cipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(new BlowfishEngine()));
-        key = new KeyParameter((byte[])password.clone());
+        key = new KeyParameter(password.clone());
         cipher.init(encrypt,key);
 
         log.exiting("Encryptor","Encryptor()");
@@ -114,8 +114,7 @@ public class Encryptor extends OutputStream
     {
         log.entering("Encryptor","write(int)");
 
-        Integer i = Integer.valueOf(b);
-        byte [] bytes = {i.byteValue()};
+        byte [] bytes = {(byte) b};
 
         try
         {

@@ -129,8 +129,7 @@ public class Card implements Cloneable, Transferable
      */
     public int getNumberOfValues()
     {
-        int numValues = (values==null?0:values.size());
-        return numValues;
+        return (values==null?0:values.size());
     }
 
     /** Deletes a field and its value from this card

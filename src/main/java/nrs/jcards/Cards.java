@@ -474,10 +474,10 @@ public class Cards extends Observable implements Observer {
         StringBuilder sb = new StringBuilder();
         // Every card gets one column per field in db definition order, so rows line up even when
         // values are missing.
-        for (Iterator cardIt = cards.iterator(); cardIt.hasNext();) {
-            Card c = (Card) cardIt.next();
-            for (Iterator fieldIt = dbDef.getFieldNames().iterator(); fieldIt.hasNext();) {
-                String field = (String) fieldIt.next();
+        for (Iterator<Card> cardIt = cards.iterator(); cardIt.hasNext();) {
+            Card c = cardIt.next();
+            for (Iterator<String> fieldIt = dbDef.getFieldNames().iterator(); fieldIt.hasNext();) {
+                String field = fieldIt.next();
                 Object val = c.getValue(field);
                 String sval;
                 if (val == null) {
@@ -487,7 +487,7 @@ public class Cards extends Observable implements Observer {
                     if (val instanceof String) {
                         // Only String values get text delimiters; embedded delimiter characters
                         // are not escaped.
-                        sval = textDelim + (String) val + textDelim;
+                        sval = textDelim + val + textDelim;
                         if (concatNL) {
                             sval = sval.replace('\n', ' ');
                         }
@@ -611,8 +611,8 @@ public class Cards extends Observable implements Observer {
             // Search every field
             String fieldName;
             Map<String, Object> fhash = c.getValues();
-            for (Iterator fit = fhash.keySet().iterator(); fit.hasNext();) {
-                fieldName = (String) fit.next();
+            for (Iterator<String> fit = fhash.keySet().iterator(); fit.hasNext();) {
+                fieldName = fit.next();
                 fieldValue = fhash.get(fieldName);
                 if (fieldValue == null) {
                     continue;
@@ -646,7 +646,7 @@ public class Cards extends Observable implements Observer {
         List<Card> findCards = new ArrayList<>();
         replacedText = false;
         assert frDetails.searchText != null : "Cannot findCards - search is null";
-        Iterator cit;
+        Iterator<Card> cit;
         // Searching within results only narrows when there is a non-empty subset; otherwise the
         // full list is searched.
         if (frDetails.findInResults && foundCards != null && !foundCards.isEmpty()) {
@@ -655,7 +655,7 @@ public class Cards extends Observable implements Observer {
             cit = cards.iterator();
         }
         for (; cit.hasNext();) {
-            Card c = (Card) cit.next();
+            Card c = cit.next();
             if (matchCard(c, frDetails)) {
                 findCards.add(c);
             }
@@ -844,8 +844,8 @@ public class Cards extends Observable implements Observer {
         // reused.
         if (rowIndex != oldRowIndex) {
             // Must match getRowCount, which also counts the found subset when a find is active.
-            List cardList = foundCards == null ? cards : foundCards;
-            rowCard = (Card) cardList.get(rowIndex);
+            List<Card> cardList = foundCards == null ? cards : foundCards;
+            rowCard = cardList.get(rowIndex);
         }
         oldRowIndex = rowIndex;
         FieldDef fd = dbDef.getVisibleFieldDef(columnIndex);
@@ -854,7 +854,7 @@ public class Cards extends Observable implements Observer {
     }
     
     public int getRowCount() {
-        List cardList = foundCards == null ? cards : foundCards;
+        List<Card> cardList = foundCards == null ? cards : foundCards;
         return cardList.size();
     }
     

@@ -12,7 +12,6 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import nrs.jcards.fields.CalculatedFieldDef;
 import nrs.jcards.fields.CategoryFieldDef;
 import nrs.jcards.fields.CounterFieldDef;
 import nrs.jcards.fields.FieldDef;
@@ -778,7 +777,7 @@ public final class DBDef extends Observable {
 	    params[0] = catName;
 	    params[1] = item;
 	    log.entering("DBDef", "removeCategoryItem", params);
-	    List catItems = categories.get(catName);
+	    List<String> catItems = categories.get(catName);
 	    if (catItems != null) {
 		    // The index is taken before removal. It is -1 when the item is not present, and the
 		    // event is still sent.
@@ -833,8 +832,7 @@ public final class DBDef extends Observable {
 
 	public boolean hasDataBeenDefined() {
 		// Categories alone count as defined data even when there are no fields.
-		boolean dataDefined = !fieldDefs.isEmpty() || !categories.isEmpty();
-		return dataDefined;
+		return !fieldDefs.isEmpty() || !categories.isEmpty();
 	}
 
 	public void setVisibleFields(List<String> visFields) {
@@ -995,7 +993,7 @@ public final class DBDef extends Observable {
 			for (String field : fieldOrder) {
 				FieldDef fd = getFieldDef(field);
 				if (fd.getType() == FieldType.CALCULATED) {
-					String calc = ((CalculatedFieldDef) fd).getCalculation();
+					String calc = fd.getCalculation();
 					assert calc != null : "DBDef.updateAllCalculations - cannot get calculation for " + fd.getName();
 					// This is a plain substring test on the calculation text. Any calculation
 					// whose text contains updateField, quoted or not, is recomputed and written
@@ -1049,11 +1047,10 @@ public final class DBDef extends Observable {
 	    while (it.hasNext()) {
 		FieldDef fdef = it.next();
 		if (fdef.getType() == FieldType.CALCULATED) {
-		    CalculatedFieldDef cfd = (CalculatedFieldDef) fdef;
 		    // Only the quoted form of the name counts here. A field is part of a calculation only
 		    // when it appears as 'name'.
-		    if (cfd.getCalculation().contains("'" + fd.getName() + "'")) {
-			fieldName = cfd.getName();
+		    if (fdef.getCalculation().contains("'" + fd.getName() + "'")) {
+			fieldName = fdef.getName();
 			break;
 		    }
 		}

@@ -326,8 +326,8 @@ public class UserSettings {
         props.put(PREF_AUTO_EDIT, Boolean.toString(autoEdit));
         // The font is stored as name, style and size joined by commas, e.g. plain 12-point
         // SansSerif becomes "SansSerif,0,12"; setProperties splits on the same commas.
-        String fontName = font.getName()+","+font.getStyle()+","+font.getSize();
-        props.put(PREF_FONT, fontName);
+        String fontString = font.getName()+","+font.getStyle()+","+font.getSize();
+        props.put(PREF_FONT, fontString);
         props.put(PREF_OPEN_LAST_FILE, Boolean.toString(openLastFile));
         props.put(PREF_SYS_BROWSER, Boolean.toString(useSystemBrowser));
         props.put(PREF_TABLE_EDIT, Boolean.toString(tableEdit));
@@ -375,14 +375,12 @@ public class UserSettings {
         log.log(Level.CONFIG, "Show welcome={0}", showWelcome);
         // A font name that itself contains a comma splits into more than three parts, so it is
         // ignored and the current font is kept.
-        Font pfont = null;
         String fontString = props.getProperty(PREF_FONT);
         if (fontString != null) {
             String[] fontParts = fontString.split(",");
             if (fontParts.length == 3) {
                 try {
-                    pfont = new Font(fontParts[0], Integer.parseInt(fontParts[1]), Integer.parseInt(fontParts[2]));
-                    font = pfont;
+                    font = new Font(fontParts[0], Integer.parseInt(fontParts[1]), Integer.parseInt(fontParts[2]));
                 } catch (NumberFormatException nfex) {
                     log.log(Level.WARNING, "Bad font: {0}", fontString);
                 }

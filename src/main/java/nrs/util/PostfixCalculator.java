@@ -389,8 +389,7 @@ public class PostfixCalculator {
 		// bitwise negation
 		if (op.equals("~")) {
 			// bitwise operations work on the int value
-			int i = ~num1.intValue();
-			stack.push(Integer.valueOf(i));
+			stack.push(Integer.valueOf(~num1.intValue()));
 			return;
 		} 
 		num2 = (Number)stack.pop();

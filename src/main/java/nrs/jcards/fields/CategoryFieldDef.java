@@ -203,7 +203,7 @@ public class CategoryFieldDef extends FieldDef {
 				assert catItems != null : "Cannot get category items for category " + catName;
 				// A typed value that is not in the category yet is added to it, so later cards
 				// offer it in the list.
-				if (catItems.contains((String) cb.getSelectedItem()) == false) {
+				if (catItems.contains(cb.getSelectedItem()) == false) {
 					DBDef.getInstance().addCategoryItem(catName, cb.getSelectedItem().toString());
 				}
 			}

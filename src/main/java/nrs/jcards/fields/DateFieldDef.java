@@ -1,6 +1,5 @@
 package nrs.jcards.fields;
 
-import java.awt.Component;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -253,7 +252,7 @@ public class DateFieldDef extends FieldDef {
 	public JComponent getGUIComponent(boolean newCard, boolean editCard,
 			boolean copyCard, JCardsFrame frame) {
 		log.entering("DateFieldDef", "getGUIComponent");
-		Component component;
+		JComponent component;
 		if (editCard) {
 			Date d = null;
 			if (prepopulateDate) {
@@ -276,7 +275,7 @@ public class DateFieldDef extends FieldDef {
 			component = l;
 		}
 		log.exiting("DateFieldDef", "getGUIComponent");
-		return (JComponent) component;
+		return component;
 	}
 
 	@Override

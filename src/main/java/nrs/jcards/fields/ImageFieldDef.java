@@ -242,8 +242,7 @@ public class ImageFieldDef extends FieldDef implements ActionListener {
 		} else {
 			ScrollablePicture pic = new ScrollablePicture(maintainAspectRatio, resizeDimension, jcardsFrame);
 			pic.setName(name);
-			FoldComponent fold = new FoldComponent(name, pic, autoFold);
-			comp = fold;
+			comp = new FoldComponent(name, pic, autoFold);
 		}
 		log.exiting("ImageFieldDef", "getGUIComponent");
 		return (comp);
@@ -303,7 +302,7 @@ public class ImageFieldDef extends FieldDef implements ActionListener {
 		if (dim != null) {
 			// Any value that is not two integers separated by "x" leaves resizeDimension
 			// unchanged.
-			String[] dims = fieldDetails.get("imageResizeDim").split("x");
+			String[] dims = dim.split("x");
 			if (dims.length == 2) {
 				try {
 					resizeDimension = new Dimension(Integer.parseInt(dims[0]), Integer.parseInt(dims[1]));

@@ -77,8 +77,7 @@ public class ListFieldDef extends CategoryFieldDef {
 			list.setModel(new DefaultListModel());
 			list.setVisibleRowCount(5);
 			addListItems(list);
-			JScrollPane sp = new JScrollPane(list);
-			jcomp = sp;
+			jcomp = new JScrollPane(list);
 		} else {
 			JLabel label = new JLabel();
 			label.setName(name);

@@ -147,8 +147,7 @@ public class NumberFieldDef extends StringFieldDef {
                         // currency or percent formatter, so edited text is expected without a
                         // currency sign or percent sign; "12.5" stays 12.5 rather than becoming
                         // 0.125.
-                        NumberFormat tempNF = NumberFormat.getNumberInstance(locale);
-                        parsedValue = tempNF.parse(value).doubleValue();
+                        parsedValue = NumberFormat.getNumberInstance(locale).parse(value).doubleValue();
                         break;
                 }
             } catch (ParseException pex) {

@@ -77,8 +77,7 @@ public class StringFieldDef extends FieldDef {
             String lval = text.toLowerCase();
             if (lval.startsWith("http") || lval.startsWith("ftp")) {
                 try {
-                    URL tryurl = new URL(text);
-                    setURL(tryurl);
+                    setURL(new URL(text));
                 } catch (MalformedURLException mfex) {
                     FieldDef.log.log(Level.WARNING, "Invalid URL", mfex);
                 }
@@ -213,8 +212,7 @@ public class StringFieldDef extends FieldDef {
             // The display branch requires the URLLabel made by getGUIComponent, so URL text
             // becomes clickable.
             URLLabel label = (URLLabel) comp;
-            String sval = value.toString();
-            label.setText(sval);
+            label.setText(value.toString());
         }
 
         log.exiting("StringFieldDef", "setGUIValue");

@@ -1,7 +1,6 @@
 package nrs.jcards.gui;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -78,8 +77,7 @@ public class DateField extends JTextField implements FocusListener
 	@Override
 	public void focusGained(FocusEvent e)
 	{
-		Component com = e.getComponent();
-		DateField df = (DateField)com;
+		DateField df = (DateField)e.getComponent();
 		// Only the placeholder is cleared on focus; real text the user typed is left as it is.
 		if (df.getText().equals(df.getDateFieldDef().getDateFormat()))
 		{

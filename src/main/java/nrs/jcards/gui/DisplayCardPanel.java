@@ -25,7 +25,6 @@ import nrs.jcards.Card;
 import nrs.jcards.Counter;
 import nrs.jcards.DBDef;
 import nrs.jcards.JCards;
-import nrs.jcards.fields.CalculatedFieldDef;
 import nrs.jcards.fields.CounterFieldDef;
 import nrs.jcards.fields.FieldDef;
 import nrs.jcards.fields.FieldType;
@@ -101,7 +100,6 @@ public class DisplayCardPanel extends JPanel
         
         originalCard = card;
         this.copyCard = copyCard;
-        Object objValue = null;
         
         // Tells whether we need to print the field labels or not.
         boolean displayFieldLabels = def.displayFieldNames();
@@ -132,7 +130,7 @@ public class DisplayCardPanel extends JPanel
             //      empty.
             // - the field contains some data.
             // - we are editing the card.
-            if (newCard || (objValue = card.getValue(fd.getName())) != null
+            if (newCard || card.getValue(fd.getName()) != null
                 ||  editCard)
             {
                 // Obtain the component corresponding to the field.
@@ -162,8 +160,7 @@ public class DisplayCardPanel extends JPanel
                 // separate label. Every other component uses the plain component font.
                 if (c instanceof FoldComponent && fd.isMandatory())
                 {
-                    FoldComponent fc = (FoldComponent) c;
-                    fc.setFont(mandatoryLabelFont);
+                    c.setFont(mandatoryLabelFont);
                 }
                 else
                     c.setFont(componentFont);
@@ -364,8 +361,7 @@ public class DisplayCardPanel extends JPanel
                 try
                 {
                     double result = def.updateCalculation(fd, values);
-                    CalculatedFieldDef cfd = (CalculatedFieldDef)fd;
-                    cfd.setGUIValue(calcLabel, result, editCard, newCard);
+                    fd.setGUIValue(calcLabel, result, editCard, newCard);
                 }
                 catch (IllegalArgumentException iex)
                 {

@@ -74,7 +74,6 @@ public class EditCounterPanel extends JPanel {
 
         nameTF.setColumns(10);
         nameTF.setText(counter.getName());
-        counter.getName();
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;

@@ -397,8 +397,7 @@ public class CardDialog extends BaseDialog implements ActionListener, Printable,
          currentManager.setDoubleBufferingEnabled(false);
          dcp.paint(g2d);
          currentManager.setDoubleBufferingEnabled(true);
-         Color backCol = Color.PINK;
-         backCol = UIManager.getColor("window");
+         Color backCol = UIManager.getColor("window");
          setPrintBackground(dcp.getComponents(), backCol);
          dcp.repaint();
 
