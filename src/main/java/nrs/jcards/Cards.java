@@ -165,7 +165,7 @@ public class Cards extends Observable implements Observer {
         // The event index is the caller's index, so it is relative to the found list when a find
         // was active.
         notifyObservers(new CardUpdate(CardUpdate.Event.CARD_DELETE, index, cards.size(), foundCardsCount));
-        log.exiting("Cards", "deletedCard");
+        log.exiting("Cards", "deleteCard");
     }
 
     /**
@@ -643,7 +643,7 @@ public class Cards extends Observable implements Observer {
      */
     public int findCards(FindReplaceDetails frDetails) {
         log.entering("Cards", "findCards", frDetails);
-        List<Card> findCards = new ArrayList<>();
+        List<Card> matchedCards = new ArrayList<>();
         replacedText = false;
         assert frDetails.searchText != null : "Cannot findCards - search is null";
         Iterator<Card> cit;
@@ -657,15 +657,15 @@ public class Cards extends Observable implements Observer {
         for (; cit.hasNext();) {
             Card c = cit.next();
             if (matchCard(c, frDetails)) {
-                findCards.add(c);
+                matchedCards.add(c);
             }
         }
-        if (!findCards.isEmpty()) {
+        if (!matchedCards.isEmpty()) {
             setChanged();
             // A replace leaves the current found subset unchanged, so replaced cards are not
             // filtered into view.
             if (!frDetails.replaceOp) {
-                foundCards = findCards;
+                foundCards = matchedCards;
                 notifyObservers(new CardUpdate(CardUpdate.Event.FIND, -1, cards.size(), 
                         foundCards.size()));
             } else if (replacedText) {
@@ -678,7 +678,7 @@ public class Cards extends Observable implements Observer {
             oldRowIndex = -1;
         }
         log.exiting("Cards", "findCards");
-        return findCards.size();
+        return matchedCards.size();
     }
 
     /**
@@ -882,7 +882,7 @@ public class Cards extends Observable implements Observer {
     * @return  map of image reference to the original existing physical file
     */
    public Map<String,String> setDBImageFileNamesBeforeSave(String fieldName) {
-       log.entering("Cards", "setImageFileNamesBeforeSave", fieldName);
+       log.entering("Cards", "setDBImageFileNamesBeforeSave", fieldName);
        Map<String,String> images = new HashMap<String,String>();
        for (Card card : cards) {
            String path = (String) card.getValue(fieldName);
@@ -902,14 +902,14 @@ public class Cards extends Observable implements Observer {
            }
            // Current milliseconds plus up to 999 random ones, and always after the last name given,
            // so no two images named while the program runs get the same name.
-           long fname = Math.max(new Date().getTime() + (long)(Math.random()*1000), lastImageRef + 1);
-           lastImageRef = fname;
+           long refNumber = Math.max(new Date().getTime() + (long)(Math.random()*1000), lastImageRef + 1);
+           lastImageRef = refNumber;
            // A file with no extension gets the text "null" appended, because ext stays null.
-           String ref = ImageFieldDef.PIC + fname + ext;
+           String ref = ImageFieldDef.PIC + refNumber + ext;
            card.setValue(fieldName, ref);
            images.put(ref, path);
        }
-       log.exiting("Cards", "setImageFileNamesBeforeSave", images.size());
+       log.exiting("Cards", "setDBImageFileNamesBeforeSave", images.size());
        return images;
    }
    

@@ -454,7 +454,7 @@ public final class DBDef extends Observable {
                 }
             }
         }
-        // The counter is removed and FIELD deletion announced only when no counter field refers to
+        // The counter is removed and its deletion announced only when no counter field refers to
         // it. Otherwise the caller gets the using field's name and nothing changes.
         if (fieldInUseName == null) {
             counters.remove(counterName);
@@ -633,7 +633,7 @@ public final class DBDef extends Observable {
      * @return The field name that uses the category, or null if not in use
      */
     public String removeCategory(String catName) {
-	    log.entering("'DBDef", "removeCategory", catName);
+	    log.entering("DBDef", "removeCategory", catName);
 	    String fieldName = null;
 	    
 	    if (catName != null) {
@@ -672,7 +672,7 @@ public final class DBDef extends Observable {
 	    Object[] params = new Object[2];
 	    params[0] = oldCatName;
 	    params[1] = newCatName;
-	    log.entering("DBDef", "renameCategory, ", params);
+	    log.entering("DBDef", "renameCategory", params);
 	    assert oldCatName != null : "Existing category name cannot be null";
 	    assert newCatName != null : "New category name cannot be null";
 

@@ -115,7 +115,7 @@ public class CSVParser implements CSVListener {
 	 * @param tDelim the text delimiter
 	 */
 	public void setTextDelimiter(char tDelim) {
-		log.entering("CSVParser", "tDelim");
+		log.entering("CSVParser", "setTextDelimiter");
 		this.textDelimiter = tDelim;
 	}
 	

@@ -69,7 +69,7 @@ public class PostfixCalculator {
 	private final static String[] CONSTANTS = {"E", "PI"};
 	private static final Logger log = 
 		Logger.getLogger(PostfixCalculator.class.getName());
-	private static Map<String, Integer> args = new HashMap<String, Integer>(22);
+	private static Map<String, Integer> argCounts = new HashMap<String, Integer>(22);
 
 	static {
 		// Logging is forced to ALL for this class regardless of external configuration.
@@ -78,7 +78,7 @@ public class PostfixCalculator {
 		Arrays.sort(OPERANDS);
 		// get all the java.lang.Math methods and read their parameters
 		Method[] methods = Math.class.getDeclaredMethods();
-		// Math overloads share names, so args maps a name to the arity of whichever matching
+		// Math overloads share names, so argCounts maps a name to the arity of whichever matching
 		// overload comes last; only double-only signatures of one or two parameters count, plus
 		// random with none.
 		for (int i = 0; i < methods.length; i++) {
@@ -87,16 +87,16 @@ public class PostfixCalculator {
 			if (methodArgs.length == 1 && 
 				methodArgs[0].equals(Double.TYPE)) 
 			{
-				args.put(method.getName(), Integer.valueOf(1));
+				argCounts.put(method.getName(), Integer.valueOf(1));
 			} else if (methodArgs.length == 2 &&
 					   methodArgs[0].equals(Double.TYPE) && 
 					   methodArgs[1].equals(Double.TYPE))
 			{
-				args.put(method.getName(), Integer.valueOf(2));
+				argCounts.put(method.getName(), Integer.valueOf(2));
 			} else if (methodArgs.length == 0 && 
 					   method.getName().equals("random")) {
 				// random() is a 'method' but has no args
-				args.put(method.getName(), Integer.valueOf(0));
+				argCounts.put(method.getName(), Integer.valueOf(0));
 			}
 		}
 	}
@@ -126,7 +126,7 @@ public class PostfixCalculator {
 	 * methods in java.lang.Math
 	 */
 	public static boolean isMathFunction(String param) {
-		return param != null && args.get(param) != null; 
+		return param != null && argCounts.get(param) != null; 
 	}
 
 	// adds a generic Object to the stack - which should be one of the 
@@ -251,7 +251,7 @@ public class PostfixCalculator {
 	 */
 	private int getMathArguments(String function) {
 		log.entering("PostfixCalculator", "getMathArguments");
-		Integer argI = args.get(function);
+		Integer argI = argCounts.get(function);
 		if (argI == null) {
 			throw new IllegalArgumentException(function+
 											   " is not a legal function");
@@ -348,15 +348,15 @@ public class PostfixCalculator {
 		log.entering("PostfixCalculator", "calculateMethod", meth);
 		Object[] cargs;
 		// Two-argument functions take the deeper value first: "2 3 pow" calls pow(2, 3) = 8.
-		int i = getMathArguments(meth.getName());
-		if (stack.size() < i) {
+		int argCount = getMathArguments(meth.getName());
+		if (stack.size() < argCount) {
 			throw new IllegalArgumentException("Not enough numbers "+
 				"on stack for function "+meth.getName());
 		}
 		// first arg - always there
 		checkTopOfStackIsNumber();
 		Number num1 = (Number)stack.pop();
-		if (i == 1) {
+		if (argCount == 1) {
 			cargs = new Object[1];
 			cargs[0] = Double.valueOf(num1.doubleValue());
 		} else {

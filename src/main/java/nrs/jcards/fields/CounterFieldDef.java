@@ -14,7 +14,7 @@ import nrs.jcards.gui.JCardsFrame;
  */
 public class CounterFieldDef extends NumberFieldDef {
 
-	private String countName = null;
+	private String counterName = null;
 
 	/**
 	 * Create a CounterFieldDef.
@@ -37,7 +37,7 @@ public class CounterFieldDef extends NumberFieldDef {
 	 */
 	public CounterFieldDef(String name, String counterName) {
 		this(name);
-		countName = counterName;
+		this.counterName = counterName;
 	}
 
 	/**
@@ -48,18 +48,18 @@ public class CounterFieldDef extends NumberFieldDef {
 	public void setFieldDetails(Map<String, String> fieldDetails) {
 		log.entering("CounterFieldDef", "setFieldDetails");
 		super.setFieldDetails(fieldDetails);
-		countName = fieldDetails.get("counter");
+		counterName = fieldDetails.get("counter");
 		log.exiting("CounterFieldDef", "setFieldDetails");
 	}
 
 	/**
-	 * Set the counter used by this field to newCount.
+	 * Set the counter used by this field to newCounterName.
 	 * 
-	 * @param newCount
+	 * @param newCounterName
 	 *            name of counter for this field
 	 */
-	public void setCounter(String newCount) {
-		countName = newCount;
+	public void setCounter(String newCounterName) {
+		counterName = newCounterName;
 	}
 
 	/**
@@ -68,14 +68,14 @@ public class CounterFieldDef extends NumberFieldDef {
 	 * @return Name of counter used in this field.
 	 */
 	public String getCounter() {
-		return countName;
+		return counterName;
 	}
 	
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder(super.toString());
 		sb.append(",");
-		sb.append(countName);
+		sb.append(counterName);
 		return sb.toString();
 	}
 
@@ -87,7 +87,7 @@ public class CounterFieldDef extends NumberFieldDef {
 	@Override
 	public Map<String, String> getFieldDetails() {
 		Map<String, String> def = super.getFieldDetails();
-		def.put("counter", countName);
+		def.put("counter", counterName);
 		return def;
 	}
 
@@ -102,10 +102,10 @@ public class CounterFieldDef extends NumberFieldDef {
 		// then discarded.
 		if (newCard || copyCard) {
 			JTextField tf = (JTextField) comp;
-			Counter count = DBDef.getInstance().getCounter(getCounter());
-			if (count != null) {
-				count.increment();
-				tf.setText(formatEditValue(count.getValue()));
+			Counter counter = DBDef.getInstance().getCounter(getCounter());
+			if (counter != null) {
+				counter.increment();
+				tf.setText(formatEditValue(counter.getValue()));
 			} else {
 				// A missing counter shows ERROR in place of a number.
 				tf.setText(ERROR);

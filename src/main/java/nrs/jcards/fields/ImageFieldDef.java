@@ -137,17 +137,17 @@ public class ImageFieldDef extends FieldDef implements ActionListener {
 	 * default is kept, and null clears it.
 	 */
 	@Override public boolean setDefaultValue(String value) {
-		boolean setDefaultValue = false;
+		boolean set = false;
 		if (value == null) {
 			defaultValue = null;
 		} else {
 			File f = new File(value);
 			if (f.exists() && f.isFile()) {
 				defaultValue = value;
-				setDefaultValue = true;
+				set = true;
 			}
 		}
-		return (setDefaultValue);
+		return (set);
 	}
 		
 	@Override public Object parseValue(String value) {
@@ -157,11 +157,11 @@ public class ImageFieldDef extends FieldDef implements ActionListener {
 	@Override public void setGUIValue(JComponent comp, Object value, boolean editing, boolean newCard) {
 		log.entering("ImageFieldDef", "setGUIValue");
 		if (editing) {
-			JTextField label = (JTextField)comp;
+			JTextField tf = (JTextField)comp;
 			if (value != null) {
-				label.setText((String)value);
+				tf.setText((String)value);
 			} else if (newCard && (defaultValue != null)) {
-				label.setText(defaultValue);
+				tf.setText(defaultValue);
 			}
 		} else {
 			if (value != null) {

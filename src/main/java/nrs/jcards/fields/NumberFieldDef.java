@@ -217,8 +217,8 @@ public class NumberFieldDef extends StringFieldDef {
         
         // The string check runs first so a mandatory empty field is reported before any number
         // parsing.
-        InputCheck val = super.checkInputValue(comp);
-        if (val.isValid()) {
+        InputCheck ic = super.checkInputValue(comp);
+        if (ic.isValid()) {
             JTextComponent text = (JTextComponent) comp;
             String textVal = text.getText().trim();
             Object obj = parseValue(textVal);
@@ -227,12 +227,12 @@ public class NumberFieldDef extends StringFieldDef {
             // that fails to parse is rejected.
             if (obj == null && (textVal != null && textVal.length() > 0)) {
                 text.requestFocus();
-                val = InputCheck.invalidInputCheck(JCards.getFormattedMessage("incorrect.value.double", textVal));
+                ic = InputCheck.invalidInputCheck(JCards.getFormattedMessage("incorrect.value.double", textVal));
             } else {
-                val = InputCheck.validInputCheck(obj);
+                ic = InputCheck.validInputCheck(obj);
             }
         }
-        return val;
+        return ic;
     }
     
     /**
@@ -336,9 +336,9 @@ public class NumberFieldDef extends StringFieldDef {
             // language_country form such as en_GB; anything else falls back to the default locale.
             Locale l = Locale.getDefault();
             if(fieldDetails.containsKey("locale")) {
-                String countryVariant[] = fieldDetails.get("locale").split("_");
-                if(countryVariant.length == 2) {
-                    l = new Locale(countryVariant[0], countryVariant[1]);
+                String[] languageCountry = fieldDetails.get("locale").split("_");
+                if(languageCountry.length == 2) {
+                    l = new Locale(languageCountry[0], languageCountry[1]);
                 }
             }
             // An unknown type name makes valueOf throw IllegalArgumentException, which is not

@@ -21,9 +21,9 @@ public class EditCounterPanel extends JPanel {
     private Counter counter;
     private Font labelFont;
     private javax.swing.JTextField incrementTF;
-    private javax.swing.JLabel jLabel1;
-    private javax.swing.JLabel jLabel2;
-    private javax.swing.JLabel jLabel3;
+    private javax.swing.JLabel nameLabel;
+    private javax.swing.JLabel valueLabel;
+    private javax.swing.JLabel incrementLabel;
     private javax.swing.JTextField nameTF;
     private javax.swing.JButton updateButton;
     private javax.swing.JTextField valueTF;
@@ -49,11 +49,11 @@ public class EditCounterPanel extends JPanel {
      * initialize the panel. 
      */
     private void initComponents() {
-        jLabel1 = new javax.swing.JLabel();
+        nameLabel = new javax.swing.JLabel();
         nameTF = new javax.swing.JTextField();
-        jLabel2 = new javax.swing.JLabel();
+        valueLabel = new javax.swing.JLabel();
         valueTF = new javax.swing.JTextField();
-        jLabel3 = new javax.swing.JLabel();
+        incrementLabel = new javax.swing.JLabel();
         incrementTF = new javax.swing.JTextField();
         updateButton = new javax.swing.JButton();
 
@@ -62,15 +62,15 @@ public class EditCounterPanel extends JPanel {
 
         // The mnemonic key and its underline index both come from the marked form of the label
         // string (second argument true). The visible text uses the plain form plus a colon.
-        jLabel1.setDisplayedMnemonic(nrs.jcards.gui.action.JCardsAction.getMnemonic(nrs.jcards.JCards.getLabelString("name", true)));
-        jLabel1.setFont(labelFont);
-        jLabel1.setLabelFor(nameTF);
-        jLabel1.setText(nrs.jcards.JCards.getLabelString("name")+":");
-        jLabel1.setDisplayedMnemonicIndex(nrs.jcards.gui.action.JCardsAction.getMnemonicIndex(nrs.jcards.JCards.getLabelString("name", true)));
+        nameLabel.setDisplayedMnemonic(nrs.jcards.gui.action.JCardsAction.getMnemonic(nrs.jcards.JCards.getLabelString("name", true)));
+        nameLabel.setFont(labelFont);
+        nameLabel.setLabelFor(nameTF);
+        nameLabel.setText(nrs.jcards.JCards.getLabelString("name")+":");
+        nameLabel.setDisplayedMnemonicIndex(nrs.jcards.gui.action.JCardsAction.getMnemonicIndex(nrs.jcards.JCards.getLabelString("name", true)));
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints.insets = new java.awt.Insets(20, 10, 0, 10);
-        add(jLabel1, gridBagConstraints);
+        add(nameLabel, gridBagConstraints);
 
         nameTF.setColumns(10);
         nameTF.setText(counter.getName());
@@ -81,15 +81,15 @@ public class EditCounterPanel extends JPanel {
         gridBagConstraints.insets = new java.awt.Insets(20, 0, 0, 10);
         add(nameTF, gridBagConstraints);
 
-        jLabel2.setDisplayedMnemonic(nrs.jcards.gui.action.JCardsAction.getMnemonic(nrs.jcards.JCards.getLabelString("value", true)));
-        jLabel2.setFont(labelFont);
-        jLabel2.setLabelFor(valueTF);
-        jLabel2.setText(nrs.jcards.JCards.getLabelString("value")+":");
-        jLabel2.setDisplayedMnemonicIndex(nrs.jcards.gui.action.JCardsAction.getMnemonicIndex(nrs.jcards.JCards.getLabelString("value", true)));
+        valueLabel.setDisplayedMnemonic(nrs.jcards.gui.action.JCardsAction.getMnemonic(nrs.jcards.JCards.getLabelString("value", true)));
+        valueLabel.setFont(labelFont);
+        valueLabel.setLabelFor(valueTF);
+        valueLabel.setText(nrs.jcards.JCards.getLabelString("value")+":");
+        valueLabel.setDisplayedMnemonicIndex(nrs.jcards.gui.action.JCardsAction.getMnemonicIndex(nrs.jcards.JCards.getLabelString("value", true)));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints.insets = new java.awt.Insets(10, 10, 0, 10);
-        add(jLabel2, gridBagConstraints);
+        add(valueLabel, gridBagConstraints);
 
         valueTF.setColumns(10);
         // Value and increment are shown as doubles, so a stored 3 appears as "3.0".
@@ -101,18 +101,18 @@ public class EditCounterPanel extends JPanel {
         gridBagConstraints.insets = new java.awt.Insets(10, 0, 0, 10);
         add(valueTF, gridBagConstraints);
 
-        jLabel3.setDisplayedMnemonic(nrs.jcards.gui.action.JCardsAction.getMnemonic(nrs.jcards.JCards.getLabelString("increment", true)));
-        jLabel3.setFont(labelFont);
-        jLabel3.setLabelFor(incrementTF);
-        jLabel3.setText(nrs.jcards.JCards.getLabelString("increment")+":");
-        jLabel3.setDisplayedMnemonicIndex(nrs.jcards.gui.action.JCardsAction.getMnemonicIndex(nrs.jcards.JCards.getLabelString("increment", true)));
+        incrementLabel.setDisplayedMnemonic(nrs.jcards.gui.action.JCardsAction.getMnemonic(nrs.jcards.JCards.getLabelString("increment", true)));
+        incrementLabel.setFont(labelFont);
+        incrementLabel.setLabelFor(incrementTF);
+        incrementLabel.setText(nrs.jcards.JCards.getLabelString("increment")+":");
+        incrementLabel.setDisplayedMnemonicIndex(nrs.jcards.gui.action.JCardsAction.getMnemonicIndex(nrs.jcards.JCards.getLabelString("increment", true)));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.anchor = java.awt.GridBagConstraints.NORTHWEST;
         // Vertical weight on the last row takes all spare height, so the rows stay packed at the
         // top.
         gridBagConstraints.weighty = 1.0;
         gridBagConstraints.insets = new java.awt.Insets(10, 10, 0, 10);
-        add(jLabel3, gridBagConstraints);
+        add(incrementLabel, gridBagConstraints);
 
         incrementTF.setColumns(10);
         incrementTF.setText(Double.toString(counter.getIncrement()));
@@ -162,26 +162,26 @@ public class EditCounterPanel extends JPanel {
             return;
         }
         
-        double vall;
-        double incrl;
+        double value;
+        double increment;
         try {
             // A value that Double.valueOf cannot parse is reported with one message for both
             // fields, and focus is not moved.
-            vall=Double.valueOf(val).doubleValue();
-            incrl=Double.valueOf(incr).doubleValue();
+            value=Double.valueOf(val).doubleValue();
+            increment=Double.valueOf(incr).doubleValue();
         } catch (NumberFormatException nfex) {
             JOptionPane.showMessageDialog(dbDialog, JCards.getMessage("val.incr.num"), JCards.getMessage("error"), JOptionPane.ERROR_MESSAGE);
             return;
         }
         
         // Only zero is refused; a negative increment is accepted.
-        if (incrl==0.0) {
+        if (increment==0.0) {
             JOptionPane.showMessageDialog(dbDialog, JCards.getMessage("zero.increment"), JCards.getMessage("error"), JOptionPane.ERROR_MESSAGE);
             incrementTF.requestFocus();
             return;
         }
         
-        Counter c=new Counter(name, vall, incrl);
+        Counter c=new Counter(name, value, increment);
         // The stored counter is looked up by its old name, so a rename replaces it. Keeping the
         // new counter afterwards means a second update uses the new name as the key.
         DBDef.getInstance().updateCounter(counter.getName(), c);

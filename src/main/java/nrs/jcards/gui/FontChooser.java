@@ -291,9 +291,9 @@ public class FontChooser
     Map<TextAttribute, Object> attrs = new HashMap<TextAttribute, Object>(4);
     attrs.put(TextAttribute.FAMILY, fontNameCB.getSelectedItem());
     // -1 when nothing is selected, which falls through to the default case.
-    int fsname = fontStyleCB.getSelectedIndex();
+    int styleIndex = fontStyleCB.getSelectedIndex();
     // The index of the style is expected to be plain=0, bold=1, italic=2, bold+italic=3.
-    switch (fsname) {
+    switch (styleIndex) {
       case 0:
         attrs.put(TextAttribute.WEIGHT, TextAttribute.WEIGHT_REGULAR);
         break;

@@ -11,7 +11,7 @@ import nrs.jcards.JCards;
 import nrs.jcards.gui.action.HelpAction;
 
 /**
- * This class provides a label for each game option to display the help
+ * This class provides a help label that displays a part of the help
  * text to the user.  It also takes reference to the <code>JCardsFrame</code>
  * to be able to use the <code>displayURL()</code> method.
  * The icon and the tool tip are set in the constructor.

@@ -43,10 +43,10 @@ public class JCAPreviewPanel
 
   private javax.swing.JLabel createDate;
   private javax.swing.JCheckBox encrypted;
-  private javax.swing.JLabel jLabel1;
-  private javax.swing.JLabel jLabel2;
-  private javax.swing.JLabel jLabel3;
-  private javax.swing.JLabel jLabel5;
+  private javax.swing.JLabel versionLabel;
+  private javax.swing.JLabel encryptedLabel;
+  private javax.swing.JLabel createdLabel;
+  private javax.swing.JLabel modifiedLabel;
   private javax.swing.JLabel modDate;
   private javax.swing.JLabel version;
 
@@ -67,25 +67,25 @@ public class JCAPreviewPanel
    */
   private void initComponents()
   {
-    jLabel1 = new javax.swing.JLabel();
+    versionLabel = new javax.swing.JLabel();
     version = new javax.swing.JLabel();
-    jLabel3 = new javax.swing.JLabel();
+    createdLabel = new javax.swing.JLabel();
     createDate = new javax.swing.JLabel();
-    jLabel5 = new javax.swing.JLabel();
+    modifiedLabel = new javax.swing.JLabel();
     modDate = new javax.swing.JLabel();
-    jLabel2 = new javax.swing.JLabel();
+    encryptedLabel = new javax.swing.JLabel();
     encrypted = new javax.swing.JCheckBox();
 
     setLayout(new java.awt.GridBagLayout());
 
     // Fixes the accessory width that the file dialog reserves for this panel.
     setPreferredSize(new java.awt.Dimension(180, 80));
-    jLabel1.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 10)); // NOI18N
-    jLabel1.setText(JCards.getLabelString("version") + ":"); // NOI18N
+    versionLabel.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 10)); // NOI18N
+    versionLabel.setText(JCards.getLabelString("version") + ":"); // NOI18N
     GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
     gridBagConstraints.insets = new java.awt.Insets(10, 10, 10, 10);
-    add(jLabel1, gridBagConstraints);
+    add(versionLabel, gridBagConstraints);
 
     version.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 10)); // NOI18N
     gridBagConstraints = new java.awt.GridBagConstraints();
@@ -96,12 +96,12 @@ public class JCAPreviewPanel
     gridBagConstraints.insets = new java.awt.Insets(10, 10, 10, 10);
     add(version, gridBagConstraints);
 
-    jLabel3.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 10)); // NOI18N
-    jLabel3.setText(JCards.getLabelString("created") + ":"); // NOI18N
+    createdLabel.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 10)); // NOI18N
+    createdLabel.setText(JCards.getLabelString("created") + ":"); // NOI18N
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
     gridBagConstraints.insets = new java.awt.Insets(0, 10, 10, 10);
-    add(jLabel3, gridBagConstraints);
+    add(createdLabel, gridBagConstraints);
 
     createDate.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 10)); // NOI18N
     gridBagConstraints = new java.awt.GridBagConstraints();
@@ -111,12 +111,12 @@ public class JCAPreviewPanel
     gridBagConstraints.insets = new java.awt.Insets(0, 10, 10, 10);
     add(createDate, gridBagConstraints);
 
-    jLabel5.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 10)); // NOI18N
-    jLabel5.setText(JCards.getLabelString("modified") + ":"); // NOI18N
+    modifiedLabel.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 10)); // NOI18N
+    modifiedLabel.setText(JCards.getLabelString("modified") + ":"); // NOI18N
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
     gridBagConstraints.insets = new java.awt.Insets(0, 10, 10, 10);
-    add(jLabel5, gridBagConstraints);
+    add(modifiedLabel, gridBagConstraints);
 
     modDate.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 10)); // NOI18N
     gridBagConstraints = new java.awt.GridBagConstraints();
@@ -126,14 +126,14 @@ public class JCAPreviewPanel
     gridBagConstraints.insets = new java.awt.Insets(0, 10, 10, 10);
     add(modDate, gridBagConstraints);
 
-    jLabel2.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 10)); // NOI18N
-    jLabel2.setText(JCards.getLabelString("encrypted") + ":"); // NOI18N
+    encryptedLabel.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 10)); // NOI18N
+    encryptedLabel.setText(JCards.getLabelString("encrypted") + ":"); // NOI18N
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.anchor = java.awt.GridBagConstraints.NORTHWEST;
     // The vertical weight on the last row keeps all rows at the top of the panel.
     gridBagConstraints.weighty = 1.0;
     gridBagConstraints.insets = new java.awt.Insets(0, 10, 10, 10);
-    add(jLabel2, gridBagConstraints);
+    add(encryptedLabel, gridBagConstraints);
 
     encrypted.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 10)); // NOI18N
     // Removing the border and margin lines the check box up with the labels above it.

@@ -607,7 +607,7 @@ public class JCardsFrame extends JFrame implements Observer {
     /**
      * The index in Cards of the selected row, or -1 when none is selected.
      */
-    private int getSelectedCard() {
+    private int getSelectedCardIndex() {
         int row = table.getSelectedRow();
         return (row < 0) ? -1 : table.convertRowIndexToModel(row);
     }
@@ -647,7 +647,7 @@ public class JCardsFrame extends JFrame implements Observer {
             if (table.getSelectedRow() < 0) {
                 table.setRowSelectionInterval(0, 0);
             }
-            index = getSelectedCard();
+            index = getSelectedCardIndex();
             card = cards.getCard(index);
         }
         CardDialog dialog = new CardDialog(this, card, copy, editing || newCard, index);
@@ -694,7 +694,7 @@ public class JCardsFrame extends JFrame implements Observer {
      * Delete the selected card, after asking.
      */
     public void deleteCard() {
-        int index = getSelectedCard();
+        int index = getSelectedCardIndex();
         if (index < 0) {
             return;
         }
@@ -709,7 +709,7 @@ public class JCardsFrame extends JFrame implements Observer {
      * Put the selected card's text on the clipboard.
      */
     public void copyToClipboard() {
-        int index = getSelectedCard();
+        int index = getSelectedCardIndex();
         if (index < 0) {
             return;
         }

@@ -41,7 +41,7 @@ import nrs.jcards.io.JCAReader;
  */
 public class ScrollablePicture extends JLabel implements ActionListener, MouseListener {
 
-    /** Whether there is a picture to display
+    /** Whether the picture is missing, so an error text is shown in its place
      */
     private boolean missingPicture;
     

@@ -118,7 +118,7 @@ public class StatusBar extends JXStatusBar implements Observer {
         comment.addMouseListener( new MouseAdapter() {
             @Override
             public void mouseClicked( MouseEvent e) {
-                setComment();
+                showCommentDialog();
             }});
         
         encrypted = new JLabel();
@@ -129,7 +129,7 @@ public class StatusBar extends JXStatusBar implements Observer {
         encrypted.addMouseListener( new MouseAdapter() {
             @Override
             public void mouseClicked( MouseEvent evt) {
-                setPassword();
+                showPasswordDialog();
             }});
         
         statusText = new JLabel();
@@ -255,11 +255,11 @@ public class StatusBar extends JXStatusBar implements Observer {
         jcardsFrame.resetFind();
     }
     
-    private void setPassword() {
+    private void showPasswordDialog() {
         jcardsFrame.showPasswordDialog();
     }
     
-    private void setComment() {
+    private void showCommentDialog() {
         jcardsFrame.showCommentDialog();
     }
     

@@ -162,28 +162,28 @@ public class DBDefXML
 		for (String fieldName : def.getFieldNames())
 		{
 			FieldDef fd = def.getFieldDef(fieldName);
-			Map<String, String> fieldDef = fd.getFieldDetails();
+			Map<String, String> details = fd.getFieldDetails();
 			Element fieldEl = new Element(Elements.FIELD);
 			if (version5)
 			{
 				// The type-specific keys are removed from the map before it is written out.
-				filterV5FieldDefinition(fd, fieldDef);
-				for (String key : fieldDef.keySet())
+				filterV5FieldDefinition(fd, details);
+				for (String key : details.keySet())
 				{
 					// Every detail, name included, becomes an attribute named after its key.
-					fieldEl.setAttribute(key, fieldDef.get(key));
+					fieldEl.setAttribute(key, details.get(key));
 				}
 			}
 			else
 			{
 				// Name is an attribute and every other detail becomes a child element named after
 				// its key. JDOM rejects keys that are not valid XML names.
-				fieldEl.setAttribute(Elements.NAME, fieldDef.get(Elements.NAME));
-				for (String key : fieldDef.keySet())
+				fieldEl.setAttribute(Elements.NAME, details.get(Elements.NAME));
+				for (String key : details.keySet())
 				{
 					if (!key.equals(Elements.NAME))
 					{
-						Element fdEl = new Element(key).addContent(fieldDef.get(key));
+						Element fdEl = new Element(key).addContent(details.get(key));
 						fieldEl.addContent(fdEl);
 					}
 				}
@@ -198,7 +198,8 @@ public class DBDefXML
 
 	/**
 	 * Types the older layout lacks (image, calculated, counter, number) are written as string, and
-	 * the keys only those types use are removed. Other types pass through unchanged.
+	 * the keys the older layout lacks are removed, from memo and date fields too. Other types pass
+	 * through unchanged.
 	 */
 	private static void filterV5FieldDefinition(FieldDef fd,
 			Map<String, String> fieldDefinition) {

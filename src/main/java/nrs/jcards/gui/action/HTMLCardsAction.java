@@ -48,11 +48,11 @@ public class HTMLCardsAction extends JCardsAction {
          return;
       }
 
-      // get accessories panel
+      // fill accessories panel
       JPanel accPanel = new JPanel();
       // Fills accPanel with check boxes read below as OnlyVisFields, IncludeComments and
       // OpenInBrowser. A key missing from the map gives null.
-      Map<String,JCheckBox> accComps = XMLExportAction.getAccessoriesPanel(accPanel, false);
+      Map<String,JCheckBox> accComps = XMLExportAction.fillAccessoriesPanel(accPanel, false);
 
       // find the export file name, if supplied use that
       if (saveFile == null) {

@@ -52,9 +52,9 @@ public class HTMLTableAction extends JCardsAction {
          return;
       }
 
-      // get accessories panel
+      // fill accessories panel
       JPanel accPanel = new JPanel();
-      Map<String,JCheckBox> accComps = XMLExportAction.getAccessoriesPanel(accPanel, false); 
+      Map<String,JCheckBox> accComps = XMLExportAction.fillAccessoriesPanel(accPanel, false); 
 
       // find the export file name, if supplied use that
       if (saveFile == null) {

@@ -49,7 +49,7 @@ public class XMLExportAction extends JCardsAction {
     * @return the check boxes keyed OnlyVisFields, IncludeComments, IncludeEmptyFields (XML only)
     * and OpenInBrowser
     */
-   public static Map<String, JCheckBox> getAccessoriesPanel(JPanel panel, boolean xml) {
+   public static Map<String, JCheckBox> fillAccessoriesPanel(JPanel panel, boolean xml) {
       Map<String, JCheckBox> comps = new HashMap<String, JCheckBox>();
       panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
       addCheckBox(panel, comps, "OnlyVisFields", "visible.fields.only");
@@ -87,7 +87,7 @@ public class XMLExportAction extends JCardsAction {
       }
 
       JPanel accPanel = new JPanel();
-      Map<String, JCheckBox> accComps = getAccessoriesPanel(accPanel, true);
+      Map<String, JCheckBox> accComps = fillAccessoriesPanel(accPanel, true);
 
       // Suggest the card file's name with the XML extension (else jcards.xml), then the file last
       // chosen.

@@ -42,12 +42,12 @@ public class URLDialog extends BaseDialog
 	private JTextField ftpProxy;
 	private JTextField httpPort;
 	private JTextField httpProxy;
-	private JLabel jLabel1;
-	private JLabel jLabel2;
-	private JLabel jLabel3;
-	private JLabel jLabel4;
-	private JLabel jLabel5;
-	private JLabel jLabel6;
+	private JLabel urlLabel;
+	private JLabel useProxyLabel;
+	private JLabel httpProxyLabel;
+	private JLabel httpPortLabel;
+	private JLabel ftpProxyLabel;
+	private JLabel ftpPortLabel;
 	private JButton okButton;
 	private JTextField url;
 	private JCheckBox useProxy;
@@ -76,17 +76,17 @@ public class URLDialog extends BaseDialog
 	private void initComponents()
 	{
 		contentPanel = new JPanel();
-		jLabel1 = new JLabel();
+		urlLabel = new JLabel();
 		url = new JTextField();
-		jLabel2 = new JLabel();
+		useProxyLabel = new JLabel();
 		useProxy = new JCheckBox();
-		jLabel3 = new JLabel();
+		httpProxyLabel = new JLabel();
 		httpProxy = new JTextField();
-		jLabel4 = new JLabel();
+		httpPortLabel = new JLabel();
 		httpPort = new JTextField();
-		jLabel5 = new JLabel();
+		ftpProxyLabel = new JLabel();
 		ftpProxy = new JTextField();
-		jLabel6 = new JLabel();
+		ftpPortLabel = new JLabel();
 		ftpPort = new JTextField();
 		buttonPanel = new JPanel();
 		cancelButton = new JButton();
@@ -95,14 +95,14 @@ public class URLDialog extends BaseDialog
 		setTitle(JCards.getLabelString("url.dialog"));
 		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		contentPanel.setLayout(new GridBagLayout());
-		jLabel1.setDisplayedMnemonic(getMnemonic("url"));
-		jLabel1.setLabelFor(url);
-		jLabel1.setText(JCards.getLabelString("url") + ":");
-		jLabel1.setDisplayedMnemonicIndex(getMnemonicIndex("url"));
+		urlLabel.setDisplayedMnemonic(getMnemonic("url"));
+		urlLabel.setLabelFor(url);
+		urlLabel.setText(JCards.getLabelString("url") + ":");
+		urlLabel.setDisplayedMnemonicIndex(getMnemonicIndex("url"));
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.insets = new Insets(10, 10, 20, 0);
-		contentPanel.add(jLabel1, gridBagConstraints);
+		contentPanel.add(urlLabel, gridBagConstraints);
 
 		url.setColumns(50);
 		gridBagConstraints = new GridBagConstraints();
@@ -113,14 +113,14 @@ public class URLDialog extends BaseDialog
 		gridBagConstraints.insets = new Insets(10, 20, 20, 10);
 		contentPanel.add(url, gridBagConstraints);
 
-		jLabel2.setDisplayedMnemonic(getMnemonic("use.proxy"));
-		jLabel2.setLabelFor(useProxy);
-		jLabel2.setText(JCards.getLabelString("use.proxy") + ":");
-		jLabel2.setDisplayedMnemonicIndex(getMnemonicIndex("use.proxy"));
+		useProxyLabel.setDisplayedMnemonic(getMnemonic("use.proxy"));
+		useProxyLabel.setLabelFor(useProxy);
+		useProxyLabel.setText(JCards.getLabelString("use.proxy") + ":");
+		useProxyLabel.setDisplayedMnemonicIndex(getMnemonicIndex("use.proxy"));
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.insets = new Insets(0, 10, 10, 0);
-		contentPanel.add(jLabel2, gridBagConstraints);
+		contentPanel.add(useProxyLabel, gridBagConstraints);
 
 		// Item events fire on programmatic changes too, so setUseProxy(true) also enables the
 		// proxy fields.
@@ -138,13 +138,13 @@ public class URLDialog extends BaseDialog
 		gridBagConstraints.insets = new Insets(0, 20, 10, 10);
 		contentPanel.add(useProxy, gridBagConstraints);
 
-		jLabel3.setDisplayedMnemonic(getMnemonic("http.proxy"));
-		jLabel3.setLabelFor(httpProxy);
-		jLabel3.setText(JCards.getLabelString("http.proxy") + ":");
-		jLabel3.setDisplayedMnemonicIndex(getMnemonicIndex("http.proxy"));
+		httpProxyLabel.setDisplayedMnemonic(getMnemonic("http.proxy"));
+		httpProxyLabel.setLabelFor(httpProxy);
+		httpProxyLabel.setText(JCards.getLabelString("http.proxy") + ":");
+		httpProxyLabel.setDisplayedMnemonicIndex(getMnemonicIndex("http.proxy"));
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.insets = new Insets(0, 10, 10, 0);
-		contentPanel.add(jLabel3, gridBagConstraints);
+		contentPanel.add(httpProxyLabel, gridBagConstraints);
 
 		httpProxy.setColumns(30);
 		// The proxy fields start disabled to match the unchecked box. useProxyHandler is the only
@@ -158,14 +158,14 @@ public class URLDialog extends BaseDialog
 		gridBagConstraints.insets = new Insets(0, 20, 10, 10);
 		contentPanel.add(httpProxy, gridBagConstraints);
 
-		jLabel4.setDisplayedMnemonic(getMnemonic("http.port"));
-		jLabel4.setLabelFor(httpPort);
-		jLabel4.setText(JCards.getLabelString("http.port") + ":");
-		jLabel4.setDisplayedMnemonicIndex(getMnemonicIndex("http.port"));
+		httpPortLabel.setDisplayedMnemonic(getMnemonic("http.port"));
+		httpPortLabel.setLabelFor(httpPort);
+		httpPortLabel.setText(JCards.getLabelString("http.port") + ":");
+		httpPortLabel.setDisplayedMnemonicIndex(getMnemonicIndex("http.port"));
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.insets = new Insets(0, 10, 10, 0);
-		contentPanel.add(jLabel4, gridBagConstraints);
+		contentPanel.add(httpPortLabel, gridBagConstraints);
 
 		httpPort.setColumns(10);
 		httpPort.setText("80");
@@ -178,17 +178,17 @@ public class URLDialog extends BaseDialog
 		gridBagConstraints.insets = new Insets(0, 20, 10, 10);
 		contentPanel.add(httpPort, gridBagConstraints);
 
-		jLabel5.setDisplayedMnemonic(getMnemonic("ftp.proxy"));
-		jLabel5.setLabelFor(ftpProxy);
-		jLabel5.setText(JCards.getLabelString("ftp.proxy") + ":");
-		jLabel5.setDisplayedMnemonicIndex(getMnemonicIndex("ftp.proxy"));
+		ftpProxyLabel.setDisplayedMnemonic(getMnemonic("ftp.proxy"));
+		ftpProxyLabel.setLabelFor(ftpProxy);
+		ftpProxyLabel.setText(JCards.getLabelString("ftp.proxy") + ":");
+		ftpProxyLabel.setDisplayedMnemonicIndex(getMnemonicIndex("ftp.proxy"));
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		// weighty 1.0 on the last row gives it all extra height. NORTHWEST keeps these components
 		// at the top of that space instead of centering them.
 		gridBagConstraints.weighty = 1.0;
 		gridBagConstraints.insets = new Insets(5, 10, 10, 0);
-		contentPanel.add(jLabel5, gridBagConstraints);
+		contentPanel.add(ftpProxyLabel, gridBagConstraints);
 
 		ftpProxy.setColumns(30);
 		ftpProxy.setEnabled(false);
@@ -200,15 +200,15 @@ public class URLDialog extends BaseDialog
 		gridBagConstraints.insets = new Insets(0, 20, 10, 10);
 		contentPanel.add(ftpProxy, gridBagConstraints);
 
-		jLabel6.setDisplayedMnemonic(getMnemonic("ftp.port"));
-		jLabel6.setLabelFor(ftpPort);
-		jLabel6.setText(JCards.getLabelString("ftp.port") + ":");
-		jLabel6.setDisplayedMnemonicIndex(getMnemonicIndex("ftp.port"));
+		ftpPortLabel.setDisplayedMnemonic(getMnemonic("ftp.port"));
+		ftpPortLabel.setLabelFor(ftpPort);
+		ftpPortLabel.setText(JCards.getLabelString("ftp.port") + ":");
+		ftpPortLabel.setDisplayedMnemonicIndex(getMnemonicIndex("ftp.port"));
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weighty = 1.0;
 		gridBagConstraints.insets = new Insets(5, 10, 10, 0);
-		contentPanel.add(jLabel6, gridBagConstraints);
+		contentPanel.add(ftpPortLabel, gridBagConstraints);
 
 		ftpPort.setColumns(10);
 		// This is the initial text only. Callers can overwrite it with setFtpPort.
